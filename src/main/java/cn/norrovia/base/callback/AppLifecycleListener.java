@@ -1,0 +1,18 @@
+package cn.norrovia.base.callback;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public interface AppLifecycleListener {
+    void attachContext(Context contxt);
+
+    void onConfigurationChanged(Configuration newConfig);
+
+    void onTrimMemory(int level);
+
+    void onPause();
+
+    void onResume();
+
+    void onDestroy();
+}

@@ -1,0 +1,56 @@
+package cn.norrovia.module.modulecheck;
+
+import cn.norrovia.module.sdk.ULAdvMToutiao;
+
+import java.util.HashMap;
+
+public class MCULAdvMToutiao extends MCULAdvBase {
+    @Override
+    public String getModuleKey() {
+        return "MToutiao";
+    }
+
+    @Override
+    public String getModuleName() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public String getAdapterName() {
+        return ULAdvMToutiao.class.getSimpleName();
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "csj聚合广告";
+    }
+
+    @Override
+    public void onLoad() {
+    }
+
+    @Override
+    public String getEventName() {
+        return "eventShowToutiaoAdvCallBack";
+    }
+
+    @Override
+    public void registerPlacements() {
+        String[] pName = new String[]{"默认", "插屏", "插屏视频", "插全屏", "视频", "横幅", "横幅300_250", "横幅300_150", "原生插屏", "原生横幅", "原生嵌入"};
+        HashMap<String, String> pCode = new HashMap<>();
+        pCode.put("默认", "default");
+        pCode.put("插屏", "Inter");
+        pCode.put("插屏视频", "InterVideo");
+        pCode.put("插全屏", "InterFull");
+        pCode.put("视频", "Video");
+        pCode.put("横幅", "Banner");
+        pCode.put("横幅300_250", "Banner300_250");
+        pCode.put("横幅300_150", "Banner300_150");
+        pCode.put("原生插屏", "NativeInter");
+        pCode.put("原生横幅", "NativeBanner");
+        pCode.put("原生嵌入", "NativeEmbed");
+
+        setPlacementNames(pName);
+        setPlacementCodes(pCode);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.norrovia.module.sdk;
+
+import android.view.View;
+
+import cn.norrovia.base.LoginResultReporter;
+import cn.norrovia.base.ULModuleBaseSdk;
+import cn.norrovia.utils.DialogHelper;
+
+/**
+ * Exit button on the login-error dialog. It reports the failure and then asks the host to exit.
+ */
+class ErrorExitListener implements DialogHelper.DialogClickListener {
+    final LoginCallback loginCallback;
+
+    ErrorExitListener(LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LoginResultReporter.report("fail");
+        loginCallback.ut.performAction(ULModuleBaseSdk.ModuleAction.exitConfirm, null);
+    }
+}

@@ -1,0 +1,350 @@
+package cn.norrovia.module.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.norrovia.base.LogUtil;
+import cn.norrovia.base.adv.AdvConfigHolder;
+import cn.norrovia.base.adv.AdvEventReporter;
+import cn.norrovia.base.adv.NativeAdvLoader;
+import cn.norrovia.base.adv.NativeAdvLoaderCallback;
+import cn.norrovia.base.adv.NativeAdvLoaderFactory;
+import cn.norrovia.base.adv.NativeAdvManager;
+import cn.norrovia.base.adv.NativeAdvResult;
+import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.utils.ResourceUtils;
+import cn.norrovia.utils.ULTool;
+import cn.norrovia.utils.schedule.model.ScheduleEvent;
+
+import com.bumptech.glide.Glide;
+import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.eclipsesource.json.JsonObject;
+
+import event.bus.core.EventBus;
+import event.bus.core.EventMessage;
+
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 穿山甲原生开屏
+ */
+public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
+    /**
+     * Seconds left on the visible countdown; it counts down from 5 and is set back to 5 once it
+     * reaches zero, so a later show starts again from 5.
+     */
+    private final static String TAG = ULAdvMToutiaoNativeSplash.class.getSimpleName();
+    private TextView timeText;
+    private int countdownSeconds = 5;
+    /**
+     * Request params of the most recently loaded ad, used by the EventBus click listener, which
+     * has no jsonObject of its own.
+     */
+    private JsonObject adObject;
+
+    private NativeAdvManager advManager;
+    private JsonObject clickEventJson;
+    private String title = "";
+    private String desc = "";
+    private String imageUrl = "";
+    private String targetTitle = "";
+
+    public ULAdvMToutiaoNativeSplash(String adId) {
+        super(adId, AdvEventReporter.AdvType.splash.name(), String.format("%s%s%s", ULAdvMToutiaoNativeSplash.class.getSimpleName(), "_", adId));
+    }
+
+
+    /**
+     * Re-arms a one-shot task one second out rather than using a repeating timer. Each tick
+     * decrements on the main thread and schedules the next tick, so 5 ticks take the label from 5s
+     * to 0s. The shared name "setTimeName" is cancelled first so only one chain runs.
+     */
+    private void startCountdown() {
+        cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().cancel("setTimeName");
+        cn.norrovia.utils.schedule.model.ScheduledTask eventSplashViewCountDown = new cn.norrovia.utils.schedule.model.ScheduledTask("setTimeName", new Date(System.currentTimeMillis() + 1000), new cn.norrovia.utils.schedule.core.ScheduleCallback() {
+            @Override
+            public void onTrigger(ScheduleEvent eventMsg) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        countdownSeconds--;
+                        timeText.setText(countdownSeconds + "s");
+                        if (countdownSeconds > 0) {
+                            startCountdown();
+                        } else {
+                            countdownSeconds = 5;
+                            // When the countdown ends while the splash is paused, the finish flag
+                            // is not set here.
+                            if (!ULSplashActivity.isSplashPaused()) finishSplash();
+                        }
+                    }
+                });
+            }
+        });
+
+        cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().schedule(eventSplashViewCountDown);
+    }
+
+    /**
+     * Marks the ad as not showing at once, but sets the splash-finished flag only 200 ms later on
+     * the main thread. Cancelling by name first means repeated skip taps leave only one pending
+     * finish.
+     */
+    private void scheduleDismiss() {
+        setShowing(false);
+        cn.norrovia.utils.schedule.core.ScheduleManager eventSplashViewCountDown = cn.norrovia.utils.schedule.core.ScheduleManager.getInstance();
+        final String mEventName = "onNativeSplashAdDismissedDelay";
+        eventSplashViewCountDown.cancel(mEventName);
+        cn.norrovia.utils.schedule.model.ScheduledTask eventSplashViewCountDownMsg = new cn.norrovia.utils.schedule.model.ScheduledTask(mEventName, new Date(System.currentTimeMillis() + 200), new cn.norrovia.utils.schedule.core.ScheduleCallback() {
+            @Override
+            public void onTrigger(ScheduleEvent eventMsg) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishSplash();
+                    }
+                });
+            }
+        });
+
+        cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().schedule(eventSplashViewCountDownMsg);
+    }
+
+    /**
+     * Inflates the splash layout over the splash activity and starts the 5 second countdown. It
+     * then fills in the logo, title, description and source from the ad and reports the show. The
+     * texts are also kept in clickEventJson so every click report carries the same data.
+     */
+    private void showNativeAd(final Activity activity, final NativeAdvResult adResult, final JsonObject jsonObject) {
+        final TTNativeAd ttNativeAd = (TTNativeAd) adResult.getAdObject();
+        //使用inflate方法获取xml对应的View对象，需要手动addView
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        String layoutStr = ULTool.getString(ULTool.getConfig(), "screen_orientation", "");
+        // Any value other than "landscape", including a missing key, picks the portrait layout.
+        int layoutResId = ResourceUtils.getLayoutId(activity, "landscape".equals(layoutStr) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait");
+        final View naytiveAdView = inflater.inflate(layoutResId, null);
+        activity.addContentView(naytiveAdView, layoutParams);
+
+        timeText = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_time_text"));
+        timeText.setText("5s");
+        startCountdown();
+
+        TextView skipText = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_skip_text"));
+        skipText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The countdown is stopped before the delayed dismiss, so it cannot finish the
+                // splash a second time.
+                cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().cancel("setTimeName");
+                scheduleDismiss();
+            }
+        });
+
+        RelativeLayout contentLayout = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_content_layout"));
+        contentLayout.setVisibility(View.VISIBLE);
+
+        ImageView viewById = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_logo_image"));
+        imageUrl = getImageUrl(ttNativeAd);
+        Glide.with(activity).load(getImageUrl(ttNativeAd)).into(viewById);
+
+        TextView appName = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_title"));
+        appName.setText(title = getTitle(ttNativeAd));
+
+        TextView appDesc = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_desc"));
+        appDesc.setText(desc = getDescription(ttNativeAd));
+
+        targetTitle = getButtonText(ttNativeAd);
+        String adSource = getSource(ttNativeAd);
+
+        // This view is looked up on the activity, not on the inflated ad view, so it has to be
+        // reachable from the activity's content.
+        TextView mAdSource = activity.findViewById(ResourceUtils.getId(activity, "ul_native_ad_source"));
+        // The source label stays in its layout default state when the source is null or empty.
+        if (adSource != null && !"".equals(adSource)) {
+            mAdSource.setText(adSource);
+            mAdSource.setVisibility(View.VISIBLE);
+        }
+        ULSplashActivity.setAdvShown(true);
+        clickEventJson = new JsonObject();
+        clickEventJson.set("title", title);
+        clickEventJson.set("desc", desc);
+        clickEventJson.set("url", imageUrl);
+        clickEventJson.set("targetTitle", targetTitle);
+        clickEventJson.set("adSource", adSource);
+
+        naytiveAdView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                adResult.reportClick();
+                AdvEventReporter.sendResult(jsonObject, 1, "点击成功");
+                AdvEventReporter.onAdvClicked(getAdvKey(), "点击", clickEventJson, jsonObject);
+            }
+        });
+        // In module-check mode the ad data goes out as an event, and no load or show success is
+        // reported.
+        if (ULTool.getBoolean(jsonObject, "isModuleCheck", false)) {
+            dispatchEvent("eventShowToutiaoAdvCallBack", clickEventJson.toString());
+            return;
+        }
+        AdvEventReporter.sendResultWithData(jsonObject, this.getAdvType(), 1, "加载原生广告数据成功", clickEventJson);
+        AdvEventReporter.onShowSuccess(getAdvKey(), "展示广告成功", jsonObject);
+        AdvEventReporter.onShowSuccessWithData(getAdvKey(), "展示广告成功", clickEventJson, jsonObject);
+    }
+
+
+    private Timer countdownTimer;
+    private TimerTask requestTimerTask;
+
+    /**
+     * Reports a show failure when no load callback arrives within 3000 ms. The timer task cancels
+     * itself on its first run, so the 1 ms period never repeats. A non-null countdownTimer means
+     * the request is still waiting, and the load callbacks check this before acting.
+     */
+    private void startRequestTimer(final JsonObject jsonObject) {
+        LogUtil.info(TAG, "startSplashRequestTimer: 启动一个定时");
+        countdownTimer = new Timer();
+        requestTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                LogUtil.info(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
+                cancelRequestTimer();
+                ULSplashActivity.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdvEventReporter.onShowFailed(getAdvKey(), "request time is too lang", jsonObject);
+                    }
+                });
+            }
+        };
+        countdownTimer.schedule(requestTimerTask, 3000L, 1L);
+    }
+
+    /**
+     * Must only be called while the timer is set, since both fields are dereferenced. After it
+     * returns, late load callbacks find countdownTimer null and are ignored.
+     */
+    private void cancelRequestTimer() {
+        countdownTimer.cancel();
+        requestTimerTask.cancel();
+        countdownTimer = null;
+        requestTimerTask = null;
+    }
+
+    @Override
+    protected void initAdv() {
+        setInitState(1);
+        advManager = ULAdvMToutiao.getAdvManager();
+        // The loader factory is registered only once per adv key, so calling initAdv again does
+        // not replace it.
+        if (advManager.findLoaderFactory(getAdvKey()) == null) {
+            advManager.registerLoaderFactory(getAdvKey(), new NativeAdvLoaderFactory() {
+                @Override
+                public NativeAdvLoader create(Activity activity, String appId, String appName, NativeAdvLoaderCallback config) {
+                    return new ToutiaoNativeAdvLoader(activity, appId, appName, config);
+                }
+            });
+        }
+        registerClickListener();
+    }
+
+    private void registerClickListener() {
+        // Clicks that arrive through the EventBus are reported with the last loaded ad's params.
+        // Each call to initAdv adds another listener.
+        EventBus.getInstance().addListener("eventOnToutiaoNativeSplashClick", -1, new EventMessage.EventListener() {
+            @Override
+            public void onEvent(EventMessage message) {
+                message.consume();
+                LogUtil.info(TAG, "点击");
+                AdvEventReporter.sendResult(adObject, 1, "点击成功");
+                AdvEventReporter.onAdvClicked(getAdvKey(), "点击", clickEventJson, adObject);
+            }
+        });
+
+    }
+    public void finishSplash() {
+        ULSplashActivity.setSplashFinished(true);
+    }
+
+    @Override
+    protected void onPause() {
+
+    }
+
+    @Override
+    protected void retryInit() {
+    }
+
+    @Override
+    public void showAdv(final JsonObject jsonObject) {
+        if (ULSplashActivity.instance == null) {
+            LogUtil.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
+            return;
+        }
+        if (!sdkInitialized) {
+            LogUtil.error(TAG, "sdk未初始化，或初始化失败");
+            AdvEventReporter.onShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", jsonObject);
+            return;
+        }
+        // The timeout is started before the load is requested, so a fast callback always finds the
+        // timer set.
+        startRequestTimer(jsonObject);
+
+        AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", getAdvId()));
+        advManager.loadAdv(ULSplashActivity.instance, getAdvKey(), getAdvId(), jsonObject, new NativeAdvManager.LoadCallback() {
+            @Override
+            public void onLoadFailed(JsonObject jsonObject, String adCode, String adName, String msg) {
+                LogUtil.error(TAG, "onLoadFailed:" + msg);
+                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onLoadFailed", getAdvId(), msg));
+                if (ULSplashActivity.instance == null) {
+                    return;
+                }
+                // Only the first outcome counts. If the timeout has already fired, this failure is
+                // dropped, and so is a success that arrives later.
+                if (countdownTimer != null) {
+                    LogUtil.debug(TAG, "定时任务内有回调，取消定时");
+                    cancelRequestTimer();
+                    AdvEventReporter.onShowFailed(getAdvKey(), msg, jsonObject);
+                }
+            }
+
+            @Override
+            public void onLoadSuccess(JsonObject jsonObject, String adCode, String adName, final NativeAdvResult adResult) {
+                LogUtil.info(TAG, "onLoadSuccess:" + adName);
+                adObject = jsonObject;
+                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onLoadSuccess", getAdvId()));
+                if (ULSplashActivity.instance == null) {
+                    return;
+                }
+                if (countdownTimer != null) {
+                    LogUtil.debug(TAG, "定时任务内有回调，取消定时");
+                    cancelRequestTimer();
+                    setShowing(true);
+                    showNativeAd(ULSplashActivity.instance, adResult, jsonObject);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void setEnabled(boolean isEnabled) {
+        this.sdkInitialized = isEnabled;
+        if (sdkInitialized) {
+            initAdv();
+        }
+    }
+
+    @Override
+    public void release() {
+    }
+
+}

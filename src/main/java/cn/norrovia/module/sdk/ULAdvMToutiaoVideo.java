@@ -1,0 +1,384 @@
+package cn.norrovia.module.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.base.adv.AdvCallbackHelper;
+import cn.norrovia.base.adv.AdvConfigHolder;
+import cn.norrovia.base.LogUtil;
+import cn.norrovia.utils.ULTool;
+import cn.norrovia.utils.ULUserId;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdLoadType;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+
+import java.util.Queue;
+import java.util.concurrent.ArrayBlockingQueue;
+
+public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
+    private static final String TAG = "ULAdvMToutiaoVideo";
+    private TTAdNative adNative;
+    private TTAdNative.RewardVideoAdListener adListener;
+    private AdSlot adSlot;
+    private boolean clicked = false; // 广告点击
+    private boolean rewarded = false; // 是否获得奖励
+    private boolean closed = false;
+    private boolean downloading;
+    /**
+     * Loaded ads wait here until show() polls them. The queue holds at most 4 ads, and add() on a
+     * full ArrayBlockingQueue throws IllegalStateException.
+     */
+    private Queue<TTRewardVideoAd> adCache = new ArrayBlockingQueue<TTRewardVideoAd>(4);
+
+    public ULAdvMToutiaoVideo(String platformId) {
+        // The object name combines the class name and the platform id, for example
+        // ULAdvMToutiaoVideo_7 for platform id 7.
+        super(platformId, AdvCallbackHelper.AdvType.video.name(), String.format("%s%s%s", ULAdvMToutiaoVideo.class.getSimpleName(), "_", platformId));
+        setModuleName("ULMToutiaoAdv");
+    }
+
+    @Override
+    protected void init() {
+        Activity ac = NorroViaManager.getGameActivity();
+        if (null == ac) return;
+        if (!enabled) return;
+        if (initialized) return;
+        // The flag is set before any setup, so later calls from onResume or setEnabled return
+        // early and build the slot and listener only once. init() returns without setting it when
+        // there is no game activity or the module is disabled, so a later call can try again.
+        initialized = true;
+        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "initAdv", getAdvKey()));
+        String screen_orientation = ULTool.getConfigString("screen_orientation", "");
+
+        // 1: portrait, 2: landscape
+        int orientation = screen_orientation.equals("portrait") ? 1 :
+                2;
+        // The orientation value is 1 only when the config says exactly "portrait". Any other
+        // value, including an empty one, gives 2 (landscape). The slot uses the ad key as its code
+        // id and the per-device user id from ULUserId.
+        AdSlot.Builder builder = new AdSlot.Builder();
+        builder.setCodeId(getAdvKey());
+        builder.setSupportDeepLink(true);
+        builder.setUserID(ULUserId.get(ac));
+        builder.setOrientation(orientation);
+        builder.setAdLoadType(TTAdLoadType.PRELOAD); //设置新的广告加载类型
+        adSlot = builder.build();
+        adNative = TTAdSdk.getAdManager().createAdNative(ac);
+        // One listener is shared by every load. Each loaded ad gets its own interaction listener,
+        // but all of them write the same instance flags. This works because only one ad shows at a
+        // time.
+        adListener = new TTAdNative.RewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                String errorMsg = "code:" + code + ";msg:" + message;
+                LogUtil.d(TAG, "onError: " + errorMsg);
+                AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onError", getAdvKey(), errorMsg));
+                errorMessage = errorMsg;
+                setLoadState(3);
+                AdvCallbackHelper.countLoadFail(getAdvObjectName());
+                AdvCallbackHelper.reportLoadFail(getAdvObjectName(), errorMsg);
+                retryLoad();
+            }
+
+            @Override
+            public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+                LogUtil.i(TAG, "onRewardVideoAdLoad");
+                // A null ad goes through the same failure path as onError: state 3, a failure
+                // count and report, then a retry.
+                if (ad == null) {
+                    AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onError", getAdvKey(), "no ad"));
+                    errorMessage = "no ad";
+                    setLoadState(3);
+                    AdvCallbackHelper.countLoadFail(getAdvObjectName());
+                    AdvCallbackHelper.reportLoadFail(getAdvObjectName(), errorMessage);
+                    retryLoad();
+                    return;
+                }
+                AdvCallbackHelper.reportLoadSuccess(getAdvObjectName());
+                AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onRewardVideoAdLoad", getAdvKey()));
+                adCache.add(ad);
+                ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    @Override
+                    public void onAdClose() {
+                        LogUtil.i(TAG, "onAdClose: ");
+                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onAdClose", getAdvKey()));
+                        // The close callback can fire more than once for one show. The closed flag
+                        // lets only the first call report the reward result, hide the full-screen
+                        // state and start the next load. The flag is cleared again in show().
+                        if (!closed) {
+                            closed = true;
+                            if (!rewarded) {
+                                AdvCallbackHelper.reportRewardFail(getAdvObjectName(), AdvCallbackHelper.notRewardedMessage, getShowParam());
+                            } else {
+                                AdvCallbackHelper.reportRewardSuccess(getAdvObjectName(), "展示广告成功", null, getShowParam());
+                                onAdvRewarded();
+                            }
+                            AdvCallbackHelper.onFullScreenAdvHidden();
+                            setShowing(false);
+                            AdvCallbackHelper.reportClose(getAdvObjectName(), getShowParam());
+                            // Loading the next ad right after closing keeps one ad prepared for
+                            // the next show() call.
+                            startLoad();
+                        }
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        LogUtil.i(TAG, "onAdShow: ");
+                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onAdShow", getAdvKey()));
+                        AdvCallbackHelper.onFullScreenAdvShown();
+                        AdvCallbackHelper.reportShowSuccess(getAdvObjectName(), "展示广告成功", getShowParam());
+                        onAdvShowSuccess();
+                    }
+
+                    @Override
+                    public void onAdVideoBarClick() {
+                        LogUtil.i(TAG, "onAdVideoBarClick: ");
+                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onAdClick", getAdvKey()));
+                        if (!clicked) {
+                            clicked = true;
+                            AdvCallbackHelper.reportClick(getAdvObjectName(), "点击广告", null, getShowParam());
+                        }
+                    }
+
+                    @Override
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        LogUtil.i(TAG, "onRewardVerify: ");
+                        // The reward outcome can be set from three places: this verify callback,
+                        // onRewardArrived and onVideoComplete. Whichever writes last before
+                        // onAdClose decides whether success or failure is reported. A finished
+                        // video sets rewarded to true even if a later callback reports the reward
+                        // as invalid.
+                        rewarded = rewardVerify;
+
+                    }
+                    @Override
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
+                        LogUtil.i(TAG, "onRewardArrived: isRewardValid:" + isRewardValid+";rewardType:"+rewardType+";extraInfo:"+extraInfo.toString());
+                        // This callback calls toString() on extraInfo, so it needs a non-null
+                        // bundle. The toast is shown whether or not the reward is valid.
+                        rewarded = isRewardValid;
+                        ULTool.showToast(NorroViaManager.getGameActivity(), "恭喜获得奖励");
+                    }
+
+                    @Override
+                    public void onSkippedVideo() {
+                        LogUtil.i(TAG, "onSkippedVideo");
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                        LogUtil.i(TAG, "onVideoComplete: ");
+                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onVideoComplete", getAdvKey()));
+                        rewarded = true;
+                    }
+
+                    @Override
+                    public void onVideoError() {
+                        LogUtil.d(TAG, "onVideoError");
+                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onVideoError", getAdvKey()));
+                        AdvCallbackHelper.onFullScreenAdvHidden();
+                        setShowing(false);
+                        sendShowEvent("eventShowToutiaoAdvCallBack", "play error");
+                        onShowFailed(getShowParam(), "play error");
+                        // A playback error is treated like a load failure. State 3 makes show()
+                        // report errorMessage until the retry succeeds.
+                        setLoadState(3);
+                        retryLoad();
+                    }
+                });
+                //使用SDK自带的下载框架来实现应用的下载 (4: download interaction type)
+                if (ad.getInteractionType() == 4) {
+                    ad.setDownloadListener(new TTAppDownloadListener() {
+                        @Override
+                        public void onIdle() {
+                            LogUtil.i(TAG, "onIdle: 点击下载");
+                            downloading = false;
+                        }
+
+                        @Override
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                            LogUtil.i(TAG, "onDownloadActive: 下载中，点击下载区域暂停");
+                            // The downloading flag only tracks the current state reported by the
+                            // download listener. Pause and idle clear it, while failure leaves it
+                            // unchanged.
+                            if (!downloading) {
+                                downloading = true;
+                            }
+                        }
+
+                        @Override
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                            LogUtil.i(TAG, "onDownloadPaused: 下载暂停，点击下载区域继续");
+                            ULTool.showToast(NorroViaManager.getGameActivity(), "下载暂停，点击下载区域继续");
+                            downloading = false;
+                        }
+
+                        @Override
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                            LogUtil.d(TAG, "onDownloadFailed: 下载失败，点击下载区域重新下载");
+                            ULTool.showToast(NorroViaManager.getGameActivity(), "下载失败，点击下载区域重新下载");
+                        }
+
+                        @Override
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                            LogUtil.i(TAG, "onDownloadFinished: 下载完成");
+                        }
+
+                        @Override
+                        public void onInstalled(String fileName, String appName) {
+                            LogUtil.i(TAG, "onInstalled: 安装完成，点击下载区域打开");
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onRewardVideoCached(TTRewardVideoAd ad) {
+                LogUtil.i(TAG, "onRewardVideoCached:" + ad.getRewardVideoAdType());
+                AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onRewardVideoCached", getAdvKey()));
+                // Readiness (state 1) is set only once the video is cached, not when the ad object
+                // arrives in onRewardVideoAdLoad.
+                setLoadState(1);
+            }
+
+            @Override
+            public void onRewardVideoCached() {
+                LogUtil.i(TAG, "onRewardVideoCached");
+            }
+
+        };
+        startLoad();
+    }
+
+    @Override
+    protected void loadAd() {
+        // A load is skipped while any cached ad remains, so the queue only grows by one ad for
+        // each load started on an empty queue. State 1 marks the slot as ready to show.
+        if (!adCache.isEmpty()) {
+            LogUtil.i(TAG, "有广告缓存，不加载新的");
+            setLoadState(1);
+        } else {
+            adNative.loadRewardVideoAd(adSlot, adListener);
+        }
+    }
+
+    /**
+     * Resuming retries init(), which does nothing once initialized is already set.
+     */
+    @Override
+    protected void onResume() {
+        init();
+    }
+
+    @Override
+    protected void onPause() {
+    }
+
+    @Override
+    public String getString(String key) {
+        return null;
+    }
+
+    @Override
+    public JsonObject getExtraInfo(JsonObject param) {
+        return null;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (enabled) {
+            init();
+        }
+    }
+
+    @Override
+    public void show(JsonObject param) {
+        // show() can be called before the activity exists or while the module is disabled. In that
+        // case init() has not run, so it fails without touching the queue.
+        if (!initialized) {
+            LogUtil.d(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
+            sendShowEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
+            onShowFailed(param, "adv not init");
+            return;
+        }
+        // State 2 means a load is in progress and state 3 means the last load failed. Both refuse
+        // to show, and state 3 passes the stored error text to the caller.
+        if (loadState == 2) {
+            LogUtil.d(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            sendShowEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            onShowFailed(param, "adv is loading");
+            return;
+        }
+        if (loadState == 3) {
+            LogUtil.d(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            sendShowEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(param, errorMessage);
+            return;
+        }
+        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "showAdv", getAdvKey()));
+        setShowing(true);
+        setShowParam(param);
+        clicked = false;
+        // The click, reward and close flags are per show. They must be reset before the ad is
+        // displayed, or values left from the previous show would suppress the close and click
+        // reports or grant a reward.
+        rewarded = false;
+        closed = false;
+        // Taking the ad out of the queue means each loaded ad is shown at most once. If the queue
+        // is empty here, the failure is reported, the showing flag is cleared and a new load is
+        // started, so the next show can succeed.
+        TTRewardVideoAd adCache = this.adCache.poll();
+        if (adCache != null) {
+            adCache.showRewardVideoAd(NorroViaManager.getGameActivity());
+        } else {
+            LogUtil.d(TAG, "adv not ready");
+            sendShowEvent("eventShowToutiaoAdvCallBack", "adv not ready");
+            onShowFailed(getShowParam(), "adv not ready");
+            setShowing(false);
+            startLoad();
+        }
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void destroy2() {
+        if(adNative!=null){
+            adNative=null;
+        }
+        // Each ad still waiting in the queue has its mediation resources released. An ad already
+        // polled for showing is no longer in the queue and is not covered here.
+        for (TTRewardVideoAd taskRewardVideoAd : adCache) {
+            if (taskRewardVideoAd != null) {
+                taskRewardVideoAd.getMediationManager().destroy();
+            }
+        }
+
+    }
+
+    @Override
+    public void setConfig(JsonValue config) {
+    }
+
+    @Override
+    public String getAdvName() {
+        return ULAdvMToutiao.class.getSimpleName();
+    }
+
+    @Override
+    public String getParam(String name) {
+        return null;
+    }
+}
