@@ -341,7 +341,7 @@ public class NotchUtil {
 					break;
 
 				case HUAWEI:
-					getHuaweiNotchSize(activity);
+					notchSize = getHuaweiNotchSize(activity)[1];
 					break;
 
 				default:

@@ -18,11 +18,11 @@ public class PayCodeUtil {
 		}
 		// pays maps each order id to a config object holding "payCode". Returns null if the entry
 		// or field is missing.
-		JsonObject config = ULTool.getJsonObject(pays, orderId, null);
+		JsonObject config = ULTool.optJsonObject(pays, orderId, null);
 		if (config == null) {
 			return null;
 		}
-		return ULTool.getString(config, "payCode", null);
+		return ULTool.optString(config, "payCode", null);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class PayCodeUtil {
 				continue;
 			}
 			JsonObject payObject = ULTool.asJsonObject(value, null);
-			if (payObject != null && TextUtils.equals(code, ULTool.getString(payObject, "payCode", null))) {
+			if (payObject != null && TextUtils.equals(code, ULTool.optString(payObject, "payCode", null))) {
 				return name;
 			}
 		}
