@@ -1,15 +1,104 @@
 package cn.norrovia.base;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
+
+import cn.norrovia.base.adv.AdvDispatcher;
+import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.module.sdk.ULAdvMToutiao;
+import cn.norrovia.utils.ULTool;
+
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonValue;
 
 /**
- * The application class the manifest names; it starts the SDK.
+ * The application class the manifest names. It starts the SDK: the modules, one ad object per
+ * entry of the config array a_sdk_adv_objects, and what needs the game's first activity.
  */
 public class ULApplication extends Application {
+    private static final String TAG = "ULApplication";
+    private static final String AD_PACKAGE = "cn.norrovia.module.sdk.";
+    private boolean gameStarted;
 
     @Override
     public void onCreate() {
         super.onCreate();
         NorroVia.setApplication(this);
+        registerActivityLifecycleCallbacks(new GameActivityCallbacks());
+        createAdvObjects();
+        AdvDispatcher.registerEvents();
+        new ULAdvMToutiao().onInitModule();
+    }
+
+    /**
+     * Entries are ad keys: the class simple name, "_", the ad id (ULAdvMToutiaoBanner_945001).
+     */
+    private void createAdvObjects() {
+        JsonArray objects = ULTool.getJsonArray(ULConfig.getConfig(), "a_sdk_adv_objects", new JsonArray());
+        for (JsonValue entry : objects) {
+            String advKey = ULTool.asString(entry, "");
+            int split = advKey.lastIndexOf('_');
+            try {
+                Class<?> type = Class.forName(AD_PACKAGE + advKey.substring(0, split));
+                AdvDispatcher.register((ULAdvObjectBase) type.getConstructor(String.class).newInstance(advKey.substring(split + 1)));
+            } catch (Exception e) {
+                LogUtil.error(TAG, "a_sdk_adv_objects: " + advKey + ": " + e);
+            }
+        }
+    }
+
+    /**
+     * Runs what needs an activity once the game's first activity is created.
+     */
+    private void onGameStart() {
+        AdvDispatcher.retryInit();
+    }
+
+    /**
+     * Keeps NorroViaManager.getActivity() on the game's current activity and forwards its life to
+     * the ad objects.
+     */
+    private class GameActivityCallbacks implements ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            NorroViaManager.setActivity(activity);
+            if (!gameStarted) {
+                gameStarted = true;
+                onGameStart();
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            NorroViaManager.setActivity(activity);
+            AdvDispatcher.onResume();
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            AdvDispatcher.onPause();
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            AdvDispatcher.onStop();
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == NorroViaManager.getActivity()) {
+                AdvDispatcher.onDestroy();
+            }
+        }
     }
 }

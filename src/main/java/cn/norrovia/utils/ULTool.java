@@ -1,5 +1,9 @@
 package cn.norrovia.utils;
 
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.widget.Toast;
+
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -16,6 +20,10 @@ public class ULTool {
         return optString(ULConfig.getConfig(), key, def);
     }
 
+    public static int getConfigInt(String key, int def) {
+        return getJsonInt(ULConfig.getConfig(), key, def);
+    }
+
     public static JsonObject getConfigJsonObject(String key, JsonObject def) {
         return optJsonObject(ULConfig.getConfig(), key, def);
     }
@@ -26,6 +34,23 @@ public class ULTool {
 
     public static JsonObject optJsonObject(JsonObject json, String key, JsonObject def) {
         return json == null ? def : asJsonObject(json.get(key), def);
+    }
+
+    /**
+     * A number, or a string holding one.
+     */
+    public static int getJsonInt(JsonObject json, String key, int def) {
+        JsonValue value = json == null ? null : json.get(key);
+        try {
+            if (value != null && value.isNumber()) {
+                return value.asInt();
+            }
+            if (value != null && value.isString()) {
+                return Integer.parseInt(value.asString().trim());
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return def;
     }
 
     public static JsonArray getJsonArray(JsonObject json, String key, JsonArray def) {
@@ -39,5 +64,24 @@ public class ULTool {
 
     public static JsonObject asJsonObject(JsonValue value, JsonObject def) {
         return value != null && value.isObject() ? value.asObject() : def;
+    }
+
+    public static void showToast(final Activity activity, final String msg) {
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Activity activity) {
+        return activity.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

@@ -8,7 +8,7 @@ import cn.norrovia.base.adv.ULAdvBase;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.base.adv.AdvObject;
 import cn.norrovia.base.adv.AdvDispatcher;
-import cn.norrovia.base.adv.AdvManager;
+import cn.norrovia.base.adv.NativeAdvManager;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.utils.ULOAID;
@@ -20,8 +20,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.eclipsesource.json.JsonObject;
 
-import sdk.event.bus.EventBus;
-import sdk.event.bus.EventMessage;
+import sdk.core.event.EventBus;
+import sdk.core.event.EventMessage;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ULAdvMToutiao extends ULAdvBase {
 
     private static final String TAG = "ULAdvMToutiao";
-    private static AdvManager advManager;
+    private static NativeAdvManager advManager;
     public static final String ADV_TYPE = "ULMToutiaoAdv";
     public static final String NATIVE_ADV_TYPE = "ULMToutiaoNativeAdv";
     /**
@@ -48,12 +48,12 @@ public class ULAdvMToutiao extends ULAdvBase {
         return error != null ? formatErrorCode(error.getCode(), error.getMsg()) : "未知错误";
     }
 
-    public static AdvManager getAdvManager() {
+    public static NativeAdvManager getAdvManager() {
         return advManager;
     }
 
     private void initAdvManager() {
-        advManager = new AdvManager();
+        advManager = new NativeAdvManager();
     }
 
     /**
@@ -155,7 +155,7 @@ public class ULAdvMToutiao extends ULAdvBase {
         String appName = ULTool.getConfigString("app_name", "");
         // Mediation is turned on only when the value is exactly 1; a missing key defaults to 1.
         int isOpenMediation = ULTool.getConfigInt("i_sdk_adv_toutiao_use_meidation", 1);
-        JsonObject forbidUserInfo = ULTool.getConfigJson("o_sdk_adv_mtoutiao_forbid_user_info", null);
+        JsonObject forbidUserInfo = ULTool.getConfigJsonObject("o_sdk_adv_mtoutiao_forbid_user_info", null);
         TTAdSdk.init(NorroVia.getApplication(), buildAdConfig(appid, appName, isOpenMediation == 1, forbidUserInfo));
         //SDK启动结果回调
         TTAdSdk.start(new TTAdSdk.Callback() {
@@ -216,7 +216,7 @@ public class ULAdvMToutiao extends ULAdvBase {
                 public void onEvent(EventMessage msg) {
                     msg.markHandled();
                     JsonObject jsonObject = (JsonObject) msg.data;
-                    String param = ULTool.getJsonString(jsonObject, "param", "");
+                    String param = ULTool.optString(jsonObject, "param", "");
                     // The key is built as class name + type + "_" + param, e.g.
                     // "ULAdvMToutiaoBanner_1" for type Banner and param "1"; it must match the key
                     // the ad object registered under.

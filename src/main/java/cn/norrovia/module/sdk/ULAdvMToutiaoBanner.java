@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvDispatcher;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.utils.ULTool;
@@ -49,8 +49,8 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     private boolean downloadActive = false;
 
     public ULAdvMToutiaoBanner(String codeId) {
-        super(codeId, AdvDispatcher.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner.class.getSimpleName(), "_", codeId));
-        setAdvTag(ULAdvMToutiao.ADV_TYPE);
+        super(codeId, AdvEventHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner.class.getSimpleName(), "_", codeId));
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
     }
 
     /**
@@ -61,8 +61,8 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         bannerContainer.bringToFront();
         bannerContainer.setVisibility(View.VISIBLE);
         setShowing(true);
-        AdvDispatcher.onShowSuccess(getAdvKey(), "展示广告成功", getShowData());
-        AdvDispatcher.trackShow(getAdvKey(), "展示广告成功", null, getShowData());
+        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
     }
 
     private void hideBanner() {
@@ -111,14 +111,14 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         if (activity == null) {
             return;
         }
-        if (!sdkReady) {
+        if (!sdkInitialized) {
             return;
         }
         if (initialized) {
             return;
         }
         initialized = true;
-        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getCodeId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
         expressAdListener = new TTAdNative.NativeExpressAdListener() {
 
 
@@ -126,12 +126,12 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             public void onError(int code, String msg) {
                 String errorMsg = "errCode=" + code + ";errMsg=" + msg;
                 LogUtil.error(TAG, "onError:" + errorMsg);
-                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdFailed", getCodeId(), errorMsg));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdFailed", getAdvId(), errorMsg));
                 errorMessage = errorMsg;
                 setLoadState(3);
-                AdvDispatcher.onLoadFailed(getAdvKey(), errorMessage);
+                AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                 hideBanner();
-                retryLoad();
+                retryLoadAdv();
             }
 
             @Override
@@ -141,16 +141,16 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 if (list == null || list.size() == 0) {
                     LogUtil.error(TAG, "onNativeExpressAdLoad:no ad");
                     String errorMsg = "no ad";
-                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getCodeId(), errorMsg));
+                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getAdvId(), errorMsg));
                     errorMessage = errorMsg;
                     setLoadState(3);
-                    AdvDispatcher.onLoadFailed(getAdvKey(), errorMessage);
+                    AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                     hideBanner();
-                    retryLoad();
+                    retryLoadAdv();
                     return;
                 }
-                AdvDispatcher.onLoadSuccess(getAdvKey());
-                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getCodeId()));
+                AdvEventHelper.reportLoadSuccess(getAdvKey());
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getAdvId()));
                 // Only the first ad is used, since the slot asks for a count of 1.
                 expressAd = list.get(0);
                 int slideIntervalTime = ULTool.getConfigInt("s_sdk_adv_toutiao_banner_refresh_time", REFRESH_TIME);
@@ -160,11 +160,11 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                     public void onAdClicked(View view, int type) {
                         String msg = "onAdClicked";
                         LogUtil.info(TAG, msg);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClick", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClick", getAdvId()));
                         // A click is tracked only once per showAdv call; showAdv resets the flag.
                         if (!clicked) {
                             clicked = true;
-                            AdvDispatcher.trackClick(getAdvKey(), "点击广告", null, getShowData());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
@@ -172,24 +172,24 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                     public void onAdShow(View view, int type) {
                         String msg = "onAdShow";
                         LogUtil.info(TAG, msg);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdShow", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdShow", getAdvId()));
                     }
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         String error = "code=" + code + ";msg:" + msg;
                         LogUtil.info(TAG, "onRenderFail:" + error);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderFail", getCodeId(), error));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderFail", getAdvId(), error));
                         errorMessage = error;
                         setLoadState(3);
-                        AdvDispatcher.onRenderFailed(getAdvKey());
-                        retryLoad();
+                        AdvEventHelper.reportRenderFailed(getAdvKey());
+                        retryLoadAdv();
                     }
 
                     @Override
                     public void onRenderSuccess(View view, float width, float heigh) {
                         LogUtil.info(TAG, "onRenderSuccess");
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderSuccess", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderSuccess", getAdvId()));
                         setLoadState(1);
                         // The rendered view replaces any earlier one; if the container is already
                         // gone, the render result is dropped.
@@ -207,15 +207,15 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                     public void onSelected(int position, String value, boolean enforce) {
                         String msg = "onSelected:" + position + "; " + value;
                         LogUtil.info(TAG, msg);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onSelected", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onSelected", getAdvId()));
                         if (bannerContainer != null) {
                             bannerContainer.removeAllViews();
                         }
                         // When the user dislikes the ad, the banner is closed and a new ad is
                         // loaded at once.
                         setShowing(false);
-                        startLoad();
-                        AdvDispatcher.onClose(getAdvKey(), getShowData());
+                        loadAdv();
+                        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                     }
 
                     @Override
@@ -283,7 +283,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                     realWidth = ULTool.getScreenHeight(activity) / activity.getResources().getDisplayMetrics().density;
                 }
                 adSlot = new AdSlot.Builder()
-                        .setCodeId(getCodeId())
+                        .setCodeId(getAdvId())
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         .setExpressViewAcceptedSize(realWidth, 60f) // 期望模板渲染的size
@@ -296,7 +296,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // The container is added over the activity's content and stays hidden until shown.
                 activity.addContentView(bannerContainer, params);
-                startLoad();
+                loadAdv();
             }
         });
     }
@@ -326,9 +326,9 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             onShowFailed(jsonObject, errorMessage);
             return;
         }
-        setShowData(jsonObject);
+        setShowParams(jsonObject);
         clicked = false;
-        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getCodeId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
         showBanner();
     }
 
@@ -338,20 +338,20 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public void setSdkReady(boolean isOpen) {
-        sdkReady = isOpen;
+    public void setEnabled(boolean isOpen) {
+        sdkInitialized = isOpen;
         // Becoming ready starts initialisation; initAdv ignores repeated calls.
-        if (sdkReady) initAdv();
+        if (sdkInitialized) initAdv();
     }
 
     @Override
     public void closeAdv(JsonValue jsonValue) {
-        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "closeAdv", getCodeId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "closeAdv", getAdvId()));
         hideBanner();
         setShowing(false);
-        AdvDispatcher.onClose(getAdvKey(), getShowData());
+        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
         // Result code 1 is sent back to the caller of close.
-        AdvDispatcher.sendResult(jsonValue, 1, "关闭广告");
+        AdvEventHelper.sendResult(jsonValue, 1, "关闭广告");
     }
 
     @Override
@@ -375,7 +375,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    protected void reinitAdv() {
+    protected void retryInit() {
         // Has no effect once initialized is set.
         initAdv();
     }
@@ -386,7 +386,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    protected void loadAdv() {
+    protected void onLoadAdv() {
         // Each load hides the container first; it only becomes visible again through showAdv.
         bannerContainer.setVisibility(View.GONE);
         adNative.loadBannerExpressAd(adSlot, expressAdListener);

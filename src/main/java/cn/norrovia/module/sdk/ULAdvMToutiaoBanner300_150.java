@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.AdvConfigHolder;
-import cn.norrovia.base.adv.ULAdvEventHelper;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.utils.ULTool;
 
@@ -44,7 +44,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     public ULAdvMToutiaoBanner300_150(String mUnionAdvId) {
         // The key joins the class name and the id. For example, id "123" gives
         // "ULAdvMToutiaoBanner300_150_123".
-        super(mUnionAdvId, ULAdvEventHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_150.class.getSimpleName(), "_", mUnionAdvId));
+        super(mUnionAdvId, AdvEventHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_150.class.getSimpleName(), "_", mUnionAdvId));
         setSdkName("ULMToutiaoAdv");
     }
 
@@ -56,12 +56,12 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     }
 
     @Override
-    protected void onAdvReset() {
+    protected void resetAdv() {
 
     }
 
     @Override
-    protected void reInitAdv() {
+    protected void retryInit() {
         initAdv();
     }
 
@@ -72,7 +72,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
             sendEvent("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
             // The module-level init error is passed on when present. Otherwise a generic "adv not
             // init" is sent.
-            callbackShowFailed(args, TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? "adv not init" : ULAdvMToutiao.initErrorMsg);
+            onShowFailed(args, TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? "adv not init" : ULAdvMToutiao.initErrorMsg);
             return;
         }
 
@@ -81,20 +81,20 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
         if (loadState == 2) {
             LogUtil.warn(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
-            callbackShowFailed(args, "adv is loading");
+            onShowFailed(args, "adv is loading");
             return;
         }
         if (loadState == 3) {
             LogUtil.warn(TAG, "广告未加载就绪,直接跳过当前广告展示");
             // errorMsg holds the text of the last load, render or no-ad failure.
-            sendEvent("eventShowToutiaoAdvCallBack", errorMsg);
-            callbackShowFailed(args, errorMsg);
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(args, errorMessage);
             return;
         }
 
         // The show data is stored before showBanner, because the show and click callbacks read it
         // back through getShowData().
-        setShowData(args);
+        setShowParams(args);
         clicked = false;
 
         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
@@ -102,36 +102,36 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     }
 
     @Override
-    public void updateAdv() {
+    public void refreshAdv() {
     }
 
     @Override
-    public JsonObject getAdvData(JsonObject args) {
+    public JsonObject onJsonRequest(JsonObject args) {
         return null;
     }
 
     @Override
-    public String getAdvValue(String key) {
+    public String onStringRequest(String key) {
         return null;
     }
 
     @Override
-    public String getAdvExtra(String key) {
+    public String onStringQuery(String key) {
         return null;
     }
 
     @Override
-    public void setAdvOpen(boolean openOrClose) {
+    public void setEnabled(boolean openOrClose) {
         // Opening triggers initialization. Closing only clears the flag and leaves any existing
         // banner in place.
-        advOpen = openOrClose;
-        if (advOpen) {
+        sdkInitialized = openOrClose;
+        if (sdkInitialized) {
             initAdv();
         }
     }
 
     @Override
-    public void destroyAdv() {
+    public void onDestroy() {
         removeAdViews();
         if (expressAd != null) {
             expressAd.destroy();
@@ -144,9 +144,9 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
         hideBanner();
         // The close callback and response are sent even when hideBanner returned early because the
         // banner wasn't showing.
-        setAdvShowing(false);
-        ULAdvEventHelper.callbackClose(getAdvKey(), getShowData());
-        ULAdvEventHelper.sendResponse(args, 1, "关闭广告");
+        setShowing(false);
+        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
+        AdvEventHelper.sendResult(args, 1, "关闭广告");
     }
 
     @Override
@@ -162,9 +162,9 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
         // Bringing the container to the front keeps the banner above content views added after it.
         adContainer.bringToFront();
         adContainer.setVisibility(View.VISIBLE);
-        setAdvShowing(true);
-        ULAdvEventHelper.sendShowEvent(getAdvKey(), "展示广告成功", getShowData());
-        ULAdvEventHelper.callbackShow(getAdvKey(), "展示广告成功", null, getShowData());
+        setShowing(true);
+        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
     }
 
     private void hideBanner() {
@@ -173,7 +173,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
         }
         // Hiding is skipped when nothing is showing, so failure callbacks during a background
         // reload don't touch visibility.
-        if (!isAdvShowing()) {
+        if (!isShowing()) {
             return;
         }
         adContainer.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
             return;
         }
 
-        if (!advOpen) {
+        if (!sdkInitialized) {
             return;
         }
 
@@ -232,11 +232,11 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                 String msg = "errCode=" + code + ";errMsg=" + message;
                 LogUtil.warn(TAG, "onError:" + msg);
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdFailed", getAdvId(), msg));
-                errorMsg = msg;
+                errorMessage = msg;
                 setLoadState(3);
-                ULAdvEventHelper.reportLoadFail(getAdvKey(), errorMsg);
+                AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                 hideBanner();
-                reloadAdv();
+                retryLoadAdv();
             }
 
             @Override
@@ -244,15 +244,15 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                 if (ads == null || ads.size() == 0) {
                     LogUtil.warn(TAG, "onNativeExpressAdLoad:no ad");
                     AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getAdvId(), "no ad"));
-                    errorMsg = "no ad";
+                    errorMessage = "no ad";
                     setLoadState(3);
-                    ULAdvEventHelper.reportLoadFail(getAdvKey(), errorMsg);
+                    AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                     hideBanner();
-                    reloadAdv();
+                    retryLoadAdv();
                     return;
                 }
                 
-                ULAdvEventHelper.reportLoadSuccess(getAdvKey());
+                AdvEventHelper.reportLoadSuccess(getAdvKey());
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getAdvId()));
                 // The slot requests a single ad (setAdCount(1)), so only the first entry is used.
                 expressAd = ads.get(0);
@@ -270,7 +270,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                         // per show, however many times the user taps.
                         if (!clicked) {
                             clicked = true;
-                            ULAdvEventHelper.callbackClick(getAdvKey(), "点击广告", null, getShowData());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
@@ -285,12 +285,12 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                         String s = "code=" + code + ";msg:" + msg;
                         LogUtil.info(TAG, "onRenderFail:" + s);
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderFail", getAdvId(), s));
-                        errorMsg = s;
+                        errorMessage = s;
                         // A render failure moves to state 3 like a load failure does. showAdv then
                         // reports errorMsg until a reload succeeds.
                         setLoadState(3);
-                        ULAdvEventHelper.reportRenderFail(getAdvKey());
-                        reloadAdv();
+                        AdvEventHelper.reportRenderFailed(getAdvKey());
+                        retryLoadAdv();
                     }
 
                     @Override
@@ -329,9 +329,9 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                         // When the user dislikes the ad, the views are cleared, the ad is marked
                         // as not showing, a new ad is requested and the host is told the banner
                         // closed.
-                        setAdvShowing(false);
+                        setShowing(false);
                         loadAdv();
-                        ULAdvEventHelper.callbackClose(getAdvKey(), getShowData());
+                        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.LogUtil;
-import cn.norrovia.base.adv.AdvCallbackHelper;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.utils.ULTool;
@@ -54,7 +54,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     private boolean downloadActive = false;
 
     public ULAdvMToutiaoBanner300_250(String codeId) {
-        super(codeId, AdvCallbackHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", codeId));
+        super(codeId, AdvEventHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", codeId));
         setSdkName("ULMToutiaoAdv");
     }
 
@@ -67,8 +67,8 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
         bannerLayout.bringToFront();
         bannerLayout.setVisibility(View.VISIBLE);
         setShowing(true);
-        AdvCallbackHelper.notifyShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
-        AdvCallbackHelper.reportShowResult(getAdvKey(), "展示广告成功", null, getShowParams());
+        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
     }
 
 
@@ -130,24 +130,24 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             return;
         }
 
-        if (advInitialized) {
+        if (initialized) {
             return;
         }
 
-        advInitialized = true;
-        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG, "initAdv", getAdvId()));
+        initialized = true;
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
 
         expressAdListener = new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String s) {
                 String errorMessage = "errCode=" + code + ";errMsg=" + s;
                 LogUtil.error(TAG, "onError:" + errorMessage);
-                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onAdFailed", getAdvId(), errorMessage));
-                loadErrorMsg = errorMessage;
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onAdFailed", getAdvId(), errorMessage));
+                ULAdvMToutiaoBanner300_250.this.errorMessage = errorMessage;
                 // The failure paths use state 3 and a successful render uses state 1. showAdv
                 // refuses to show in state 3 and reports loadErrorMsg instead.
                 setLoadState(3);
-                AdvCallbackHelper.notifyLoadFailed(getAdvKey(), loadErrorMsg);
+                AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                 hideBanner();
                 retryLoadAdv();
             }
@@ -158,58 +158,58 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                 // retry apply.
                 if (list == null || list.size() == 0) {
                     LogUtil.error(TAG, "onNativeExpressAdLoad:no ad");
-                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onNativeExpressAdLoad", getAdvId(), "no ad"));
-                    loadErrorMsg = "no ad";
+                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onNativeExpressAdLoad", getAdvId(), "no ad"));
+                    errorMessage = "no ad";
                     setLoadState(3);
-                    AdvCallbackHelper.notifyLoadFailed(getAdvKey(), loadErrorMsg);
+                    AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                     hideBanner();
                     retryLoadAdv();
                     return;
                 }
 
-                AdvCallbackHelper.notifyLoadSuccess(getAdvKey());
-                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onNativeExpressAdLoad", getAdvId()));
+                AdvEventHelper.reportLoadSuccess(getAdvKey());
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onNativeExpressAdLoad", getAdvId()));
                 // Only the first ad is used. The slot requests a count of 1.
                 expressAd = list.get(0);
-                int refresh = ULTool.getIntConfig("s_sdk_adv_toutiao_banner_refresh_time", refreshInterval);
+                int refresh = ULTool.getConfigInt("s_sdk_adv_toutiao_banner_refresh_time", refreshInterval);
                 expressAd.setSlideIntervalTime(refresh);
                 //设置广告互动监听回调
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
                         LogUtil.info(TAG, "onAdClicked");
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onAdClick", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onAdClick", getAdvId()));
                         // Click reporting is de-duplicated per show by the flag that showAdv
                         // resets.
                         if (!clickReported) {
                             clickReported = true;
-                            AdvCallbackHelper.notifyClicked(getAdvKey(), "点击广告", null, getShowParams());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         LogUtil.info(TAG, "onAdShow");
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onAdShow", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onAdShow", getAdvId()));
                     }
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         String errorMessage = "code=" + code + ";msg:" + msg;
                         LogUtil.info(TAG, "onRenderFail:" + errorMessage);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onRenderFail", getAdvId(), errorMessage));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onRenderFail", getAdvId(), errorMessage));
                         // Render failure sets state 3 and retries but does not hide the banner,
                         // unlike a load failure.
-                        loadErrorMsg = errorMessage;
+                        ULAdvMToutiaoBanner300_250.this.errorMessage = errorMessage;
                         setLoadState(3);
-                        AdvCallbackHelper.notifyRenderFailed(getAdvKey());
+                        AdvEventHelper.reportRenderFailed(getAdvKey());
                         retryLoadAdv();
                     }
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
                         LogUtil.info(TAG, "onRenderSuccess");
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onRenderSuccess", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onRenderSuccess", getAdvId()));
                         // The rendered view replaces any previous one and sits bottom-centred. It
                         // stays invisible until showBanner, because doLoadAdv hid the container.
                         setLoadState(1);
@@ -225,7 +225,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                     @Override
                     public void onSelected(int position, String value, final boolean enforce) {
                         LogUtil.info(TAG, "onSelected:" + position + "; " + value);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"onSelected", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onSelected", getAdvId()));
                         //用户选择不喜欢原因后，移除广告展示
                         if (bannerLayout != null) {
                             bannerLayout.removeAllViews();
@@ -234,7 +234,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                         // Reloads right away so a new ad replaces the dismissed one, then notifies
                         // the close.
                         loadAdv();
-                        AdvCallbackHelper.notifyClosed(getAdvKey(), getShowParams());
+                        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
      * Reinit is a no-op once advInitialized is set, since initAdv returns early.
      */
     @Override
-    protected void reinitAdv() {
+    protected void retryInit() {
         initAdv();
     }
 
@@ -341,7 +341,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
      * run first, or adNative and bannerLayout are null.
      */
     @Override
-    protected void doLoadAdv() {
+    protected void onLoadAdv() {
         bannerLayout.setVisibility(View.GONE);
         adNative.loadBannerExpressAd(adSlot, expressAdListener);
     }
@@ -351,7 +351,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
      * advInitialized guard. Setting it false does not tear anything down.
      */
     @Override
-    public void setSdkInitialized(boolean flag) {
+    public void setEnabled(boolean flag) {
         sdkInitialized = flag;
         if (sdkInitialized) {
             initAdv();
@@ -359,17 +359,17 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvConfig(String tag) {
+    public String onStringRequest(String tag) {
         return null;
     }
 
     @Override
-    public String getAdvParam(String tag) {
+    public String onStringQuery(String tag) {
         return null;
     }
 
     @Override
-    public JsonObject getAdvInfo(JsonObject objParams) {
+    public JsonObject onJsonRequest(JsonObject objParams) {
         return null;
     }
 
@@ -384,45 +384,45 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
      */
     @Override
     public void showAdv(JsonObject objParams) {
-        if (!advInitialized) {
+        if (!initialized) {
             LogUtil.error(TAG, "sdk初始化失败或未初始化");
-            sendCallbackEvent("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
+            sendEvent("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
             // The init error from the module is preferred when it is non-empty.
-            onShowAdvFailed(objParams, !TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? ULAdvMToutiao.initErrorMsg : "adv not init");
+            onShowFailed(objParams, !TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? ULAdvMToutiao.initErrorMsg : "adv not init");
             return;
         }
 
         if (loadState == 2) {
             LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendCallbackEvent("eventShowToutiaoAdvCallBack", "adv is loading");
-            onShowAdvFailed(objParams, "adv is loading");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            onShowFailed(objParams, "adv is loading");
             return;
         }
 
         if (loadState == 3) {
             LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendCallbackEvent("eventShowToutiaoAdvCallBack", loadErrorMsg);
-            onShowAdvFailed(objParams, loadErrorMsg);
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(objParams, errorMessage);
             return;
         }
 
         setShowParams(objParams);
         clickReported = false;
-        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"showAdv", getAdvId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"showAdv", getAdvId()));
         showBanner();
     }
 
     @Override
     public void closeAdv(JsonValue jValue) {
-        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().createLog(TAG,"closeAdv", getAdvId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"closeAdv", getAdvId()));
         hideBanner();
         setShowing(false);
-        AdvCallbackHelper.notifyClosed(getAdvKey(), getShowParams());
-        AdvCallbackHelper.sendResponse(jValue, 1, "关闭广告");
+        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
+        AdvEventHelper.sendResult(jValue, 1, "关闭广告");
     }
 
     @Override
-    public void destroyAdv() {
+    public void onDestroy() {
         releaseBanner();
         TTNativeExpressAd ad = expressAd;
         if (ad != null) {

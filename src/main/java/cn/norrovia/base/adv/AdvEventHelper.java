@@ -1,0 +1,98 @@
+package cn.norrovia.base.adv;
+
+import cn.norrovia.base.LogUtil;
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.utils.ULTool;
+
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports of the ad objects to the game, through NorroViaManager.JsonRpcCall: one path per kind
+ * of report, each carrying the ad key, the message, the data and the userData of the request that
+ * showed the ad.
+ */
+public class AdvEventHelper {
+    private static final String TAG = "AdvEventHelper";
+    public static final String notRewardedMessage = "未完整观看视频，无法获得奖励";
+    private static final Map<String, Integer> loadFailCounts = new HashMap<>();
+
+    public enum AdvType {
+        banner, inter, interVideo, video, splash, embed
+    }
+
+    public enum ShowType {
+        interstitial, fullscreen, embedded
+    }
+
+    private static void report(String path, String key, String msg, JsonValue data, JsonObject params) {
+        JsonObject message = new JsonObject();
+        message.add("advKey", key);
+        if (msg != null) {
+            message.add("msg", msg);
+        }
+        if (data != null) {
+            message.add("data", data);
+        }
+        message.add("userData", ULTool.optString(params, "userData", ""));
+        NorroViaManager.JsonRpcCall(path, message);
+    }
+
+    public static void reportLoadStart(String key) {
+        report("/c/advLoadStart", key, null, null, null);
+    }
+
+    public static void reportLoadSuccess(String key) {
+        report("/c/advLoadSuccess", key, null, null, null);
+    }
+
+    public static void reportLoadFailed(String key, String msg) {
+        report("/c/advLoadFailed", key, msg, null, null);
+    }
+
+    public static void markLoadFailed(String key) {
+        int count;
+        synchronized (loadFailCounts) {
+            count = loadFailCounts.merge(key, 1, Integer::sum);
+        }
+        LogUtil.warn(TAG, key + ": load failed " + count + " times");
+    }
+
+    public static void reportRenderFailed(String key) {
+        report("/c/advRenderFailed", key, null, null, null);
+    }
+
+    public static void reportShowSuccess(String key, String msg, JsonObject params) {
+        report("/c/advShowSuccess", key, msg, null, params);
+    }
+
+    public static void reportShowData(String key, String msg, JsonValue data, JsonObject params) {
+        report("/c/advShowData", key, msg, data, params);
+    }
+
+    public static void reportShowFailed(String key, String msg, JsonObject params) {
+        report("/c/advShowFailed", key, msg, null, params);
+    }
+
+    public static void reportClick(String key, String msg, JsonValue data, JsonObject params) {
+        report("/c/advClick", key, msg, data, params);
+    }
+
+    public static void reportClose(String key, JsonObject params) {
+        report("/c/advClose", key, null, null, params);
+    }
+
+    /**
+     * Answers the request that showed (or closed) an ad.
+     */
+    public static void sendResult(JsonValue request, int code, String msg) {
+        JsonObject params = ULTool.asJsonObject(request, null);
+        JsonObject result = new JsonObject().add("code", code).add("msg", msg);
+        result.add("advId", ULTool.optString(params, "advId", ""));
+        result.add("userData", ULTool.optString(params, "userData", ""));
+        NorroViaManager.JsonRpcCall("/c/advResult", result);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Pangle ad SDK (TTAdSdk), which cannot be had here: only the members the
+ * project calls, doing plain work from their input and calling back on the main looper.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+    interface DislikeInteractionCallback {
+        void onShow();
+
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Pangle ad SDK (TTAdSdk), which cannot be had here: only the members the
+ * project calls, doing plain work from their input and calling back on the main looper.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+
+    public String getSDKVersion() {
+        return "stand-in";
+    }
+
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+}
