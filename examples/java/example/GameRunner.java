@@ -2,6 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULApplication;
+import cn.norrovia.launch.ULSplashActivity;
 
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonArray;
@@ -29,7 +31,7 @@ import java.time.Duration;
 import sdk.core.event.EventBus;
 
 /**
- * Plays the game under Robolectric: starts GameActivity, posts the events of the JSON file named
+ * Plays the game under Robolectric: starts GameActivity and the splash screen it asks for, posts the events of the JSON file named
  * by -Devents ([{"event": ..., "data": {...}, "waitMs": ...}]), and prints what the SDK sends
  * the game and, at the end, the views shown on the game's activity.
  */
@@ -41,6 +43,10 @@ public class GameRunner {
     @Test
     public void run() throws Exception {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        Intent asked = shadowOf(game.get()).getNextStartedActivity();
+        if (asked != null && ULSplashActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            Robolectric.buildActivity(ULSplashActivity.class, asked).setup();
+        }
         runFor(500);
         JsonArray events;
         try (Reader reader = new FileReader(System.getProperty("events"))) {

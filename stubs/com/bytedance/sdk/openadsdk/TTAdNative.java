@@ -13,10 +13,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Loads ads for a slot: a slot without a code id fails through the listener's onError.
+ * Loads ads for a slot: a slot without a code id fails through the listener's error path.
  */
 public class TTAdNative {
     static final int NO_CODE_ID = 40006;
+    static final String NO_CODE_ID_MSG = "code id is empty";
+    /** The listener of the latest load, for a test acting as the user or as a failing SDK. */
+    public static Object lastListener;
     final Context context;
 
     TTAdNative(Context context) {
@@ -33,10 +36,85 @@ public class TTAdNative {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+
+        void onFullScreenVideoCached(TTFullScreenVideoAd ad);
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+
+        void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
+    public interface CSJSplashAdListener {
+        void onSplashLoadSuccess(CSJSplashAd ad);
+
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
+        lastListener = listener;
         post(() -> {
             if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(NO_CODE_ID, "code id is empty");
+                listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
+            } else {
+                TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+                listener.onFullScreenVideoAdLoad(ad);
+                listener.onFullScreenVideoCached();
+                listener.onFullScreenVideoCached(ad);
+            }
+        });
+    }
+
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
+        lastListener = listener;
+        post(() -> {
+            if (TextUtils.isEmpty(slot.getCodeId())) {
+                listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
+            } else {
+                TTRewardVideoAd ad = new TTRewardVideoAd();
+                listener.onRewardVideoAdLoad(ad);
+                listener.onRewardVideoCached();
+                listener.onRewardVideoCached(ad);
+            }
+        });
+    }
+
+    /**
+     * Loads and renders a splash ad; the timeout is not needed here, where loads answer at once.
+     */
+    public void loadSplashAd(final AdSlot slot, final CSJSplashAdListener listener, int timeoutMs) {
+        lastListener = listener;
+        post(() -> {
+            if (TextUtils.isEmpty(slot.getCodeId())) {
+                listener.onSplashLoadFail(new CSJAdError(NO_CODE_ID, NO_CODE_ID_MSG));
+            } else {
+                CSJSplashAd ad = new CSJSplashAd(context, slot);
+                listener.onSplashLoadSuccess(ad);
+                listener.onSplashRenderSuccess(ad);
+            }
+        });
+    }
+
+    public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
+        lastListener = listener;
+        post(() -> {
+            if (TextUtils.isEmpty(slot.getCodeId())) {
+                listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
             } else {
                 listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot)));
             }

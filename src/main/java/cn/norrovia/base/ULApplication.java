@@ -2,10 +2,12 @@ package cn.norrovia.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.norrovia.base.adv.AdvDispatcher;
 import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.module.sdk.ULAdvMToutiao;
 import cn.norrovia.utils.ULTool;
 
@@ -51,22 +53,28 @@ public class ULApplication extends Application {
     /**
      * Runs what needs an activity once the game's first activity is created.
      */
-    private void onGameStart() {
+    private void onGameStart(Activity game) {
         AdvDispatcher.retryInit();
+        if (ULSplashActivity.findSplashObject() != null) {
+            game.startActivity(new Intent(game, ULSplashActivity.class));
+        }
     }
 
     /**
-     * Keeps NorroViaManager.getActivity() on the game's current activity and forwards its life to
-     * the ad objects.
+     * Keeps NorroViaManager.getActivity() on the game's current activity (any but the splash) and
+     * forwards its life to the ad objects.
      */
     private class GameActivityCallbacks implements ActivityLifecycleCallbacks {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity instanceof ULSplashActivity) {
+                return;
+            }
             NorroViaManager.setActivity(activity);
             if (!gameStarted) {
                 gameStarted = true;
-                onGameStart();
+                onGameStart(activity);
             }
         }
 
@@ -76,6 +84,9 @@ public class ULApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            if (activity instanceof ULSplashActivity) {
+                return;
+            }
             NorroViaManager.setActivity(activity);
             AdvDispatcher.onResume();
         }

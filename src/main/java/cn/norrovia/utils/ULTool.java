@@ -84,4 +84,8 @@ public class ULTool {
     public static boolean isLandscape(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
+
+    public static float px2dp(Activity activity, int px) {
+        return px / activity.getResources().getDisplayMetrics().density;
+    }
 }

@@ -81,6 +81,25 @@ public class AdvEventHelper {
         report("/c/advClick", key, msg, data, params);
     }
 
+    public static void reportRewardSuccess(String key, String msg, JsonValue data, JsonObject params) {
+        report("/c/advRewardSuccess", key, msg, data, params);
+    }
+
+    public static void reportRewardFail(String key, String msg, JsonObject params) {
+        report("/c/advRewardFail", key, msg, null, params);
+    }
+
+    /**
+     * A full-screen ad now covers the game, until onFullScreenClose.
+     */
+    public static void onFullScreenShow() {
+        NorroViaManager.JsonRpcCall("/c/advFullScreenShow", new JsonObject());
+    }
+
+    public static void onFullScreenClose() {
+        NorroViaManager.JsonRpcCall("/c/advFullScreenClose", new JsonObject());
+    }
+
     public static void reportClose(String key, JsonObject params) {
         report("/c/advClose", key, null, null, params);
     }

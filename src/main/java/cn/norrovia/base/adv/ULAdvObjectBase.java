@@ -102,7 +102,11 @@ public abstract class ULAdvObjectBase implements AdvObject {
         onLoadAdv();
     }
 
-    protected abstract void onLoadAdv();
+    /**
+     * The load itself; objects that load only when shown have none.
+     */
+    protected void onLoadAdv() {
+    }
 
     protected void retryLoadAdv() {
         new Handler(Looper.getMainLooper()).postDelayed(this::loadAdv, RETRY_DELAY_MS);
@@ -143,6 +147,13 @@ public abstract class ULAdvObjectBase implements AdvObject {
 
     protected void sendEvent(String name, String msg) {
         EventBus.getInstance().post(name, msg);
+    }
+
+    /**
+     * The user earned the reward: answers the show request with code 1.
+     */
+    protected void onAdvRewarded() {
+        AdvEventHelper.sendResult(showParams, 1, "获得奖励");
     }
 
     /**

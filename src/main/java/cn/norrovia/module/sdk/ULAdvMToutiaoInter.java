@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvHelper;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.utils.ULTool;
@@ -39,9 +39,9 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
 
     public ULAdvMToutiaoInter(String advId) {
         // The third argument becomes the key, e.g. advId "123" gives "ULAdvMToutiaoInter_123".
-        super(advId, AdvHelper.AdvType.inter.name(), ULAdvMToutiaoInter.class.getSimpleName() + "_" + advId);
+        super(advId, AdvEventHelper.AdvType.inter.name(), ULAdvMToutiaoInter.class.getSimpleName() + "_" + advId);
         setSdkName("ULMToutiaoAdv");
-        setAdvStyle(AdvHelper.AdvStyle.interstitial.name());
+        setShowType(AdvEventHelper.ShowType.interstitial.name());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         }
         // Nothing is built before the privacy policy is agreed. setAgreePrivacyPolicy(true) calls
         // this method again once consent arrives.
-        if (!agreePrivacyPolicy) {
+        if (!sdkInitialized) {
             return;
         }
         // initialized is set before the slot and listener exist, so repeated calls from reInitAdv
@@ -62,7 +62,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         }
         initialized = true;
 
-        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "initAdv", getAdvId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
         // 1: portrait, 2: landscape
         int orientation = ULTool.getConfigString("screen_orientation", "").equals("portrait") ? 1 : 2;
         AdSlot.Builder builder = new AdSlot.Builder();
@@ -77,14 +77,14 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             public void onError(int code, String message) {
                 String errMsg = "errCode=" + code + ";errMsg=" + message;
                 LogUtil.error(TAG, "onError:" + errMsg);
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onError", getAdvId(), errMsg));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onError", getAdvId(), errMsg));
                 // errorMsg is kept so that showAdv can hand the same text to the caller while the
                 // state stays 3.
-                errorMsg = errMsg;
+                errorMessage = errMsg;
                 // 3: load failed
-                setAdvState(3);
-                AdvHelper.addLoadFailCount(getAdvKey());
-                AdvHelper.reportLoadFail(getAdvKey(), errMsg);
+                setLoadState(3);
+                AdvEventHelper.markLoadFailed(getAdvKey());
+                AdvEventHelper.reportLoadFailed(getAdvKey(), errMsg);
                 // Each failure, whether an SDK error or a null ad, counts once toward the fail
                 // count before the retry.
                 retryLoadAdv();
@@ -94,16 +94,16 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 LogUtil.info(TAG, "onFullScreenVideoAdLoad:");
                 if (ttFullScreenVideoAd == null) {
-                    AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onFullScreenVideoAdLoad", getAdvId(), "no ad"));
-                    errorMsg = "no ad";
-                    setAdvState(3);
-                    AdvHelper.addLoadFailCount(getAdvKey());
-                    AdvHelper.reportLoadFail(getAdvKey(), errorMsg);
+                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onFullScreenVideoAdLoad", getAdvId(), "no ad"));
+                    errorMessage = "no ad";
+                    setLoadState(3);
+                    AdvEventHelper.markLoadFailed(getAdvKey());
+                    AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                     retryLoadAdv();
                     return;
                 }
-                AdvHelper.reportLoadSuccess(getAdvKey());
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onFullScreenVideoAdLoad", getAdvId()));
+                AdvEventHelper.reportLoadSuccess(getAdvKey());
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onFullScreenVideoAdLoad", getAdvId()));
                 // The ad is queued as soon as it loads, but the state only becomes 1 in
                 // onFullScreenVideoCached. Until then showAdv sees state 2 and refuses.
                 adCache.add(ttFullScreenVideoAd);
@@ -111,40 +111,40 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                     @Override
                     public void onAdShow() {
                         LogUtil.info(TAG, "onAdShow: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onAdShow", getAdvId()));
-                        AdvHelper.markAdvShowing();
-                        AdvHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowJson());
-                        AdvHelper.notifyShowSuccess(getAdvKey(), "展示广告成功", null, getShowJson());
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdShow", getAdvId()));
+                        AdvEventHelper.onFullScreenShow();
+                        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
                         LogUtil.info(TAG, "onAdVideoBarClick: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onAdClick", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClick", getAdvId()));
                         // clicked is reset in showAdv, so at most one click is reported per
                         // showing, however often the bar is tapped.
                         if (!clicked) {
                             clicked = true;
-                            AdvHelper.notifyClick(getAdvKey(), "点击广告", null, getShowJson());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
                     @Override
                     public void onAdClose() {
                         LogUtil.info(TAG, "onAdClose: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onAdClose", getAdvId()));
-                        AdvHelper.markAdvClosed();
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClose", getAdvId()));
+                        AdvEventHelper.onFullScreenClose();
                         setShowing(false);
                         // The next ad is requested before listeners hear of the close, so it is
                         // already loading when the game reacts.
                         loadAdv();
-                        AdvHelper.notifyClose(getAdvKey(), getShowJson());
+                        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                     }
 
                     @Override
                     public void onVideoComplete() {
                         LogUtil.info(TAG, "onVideoComplete: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onVideoComplete", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onVideoComplete", getAdvId()));
                     }
 
                     @Override
@@ -200,9 +200,9 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             @Override
             public void onFullScreenVideoCached() {
                 LogUtil.info(TAG, "onFullScreenVideoCached");
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onFullScreenVideoCached", getAdvId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onFullScreenVideoCached", getAdvId()));
                 // 1: load success
-                setAdvState(1);
+                setLoadState(1);
             }
 
             @Override
@@ -219,7 +219,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         // straight to ready and no request is made.
         if (!adCache.isEmpty()) {
             LogUtil.info(TAG, "有广告缓存，不加载新的");
-            setAdvState(1);
+            setLoadState(1);
             return;
         }
         // Before initAdv or after onDestroy this field is null, and the load is skipped without
@@ -235,22 +235,22 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    protected void reInitAdv() {
+    protected void retryInit() {
         initAdv();
     }
 
     @Override
-    public String getAdvConfig(String json) {
+    public String onStringRequest(String json) {
         return null;
     }
 
     @Override
-    public String getAdvInfo(String json) {
+    public String onStringQuery(String json) {
         return null;
     }
 
     @Override
-    public JsonObject handleRequest(JsonObject body) {
+    public JsonObject onJsonRequest(JsonObject body) {
         return null;
     }
 
@@ -260,29 +260,29 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         // passes all three reaches the cache.
         if (!initialized) {
             LogUtil.error(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
-            postEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
+            sendEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
             // The module-level init error is preferred when it is set. "adv not init" is only the
             // fallback.
             onShowFailed(body, TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? "adv not init" : ULAdvMToutiao.initErrorMsg);
             return;
         }
         // 2: loading, 3: load failed
-        if (advState == 2) {
+        if (loadState == 2) {
             LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            postEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
             onShowFailed(body, "adv is loading");
             return;
-        } else if (advState == 3) {
+        } else if (loadState == 3) {
             LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            postEvent("eventShowToutiaoAdvCallBack", errorMsg);
-            onShowFailed(body, errorMsg);
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(body, errorMessage);
             return;
         }
-        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "showAdv", getAdvId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
         // The click flag and the show JSON are set before the ad is displayed, because the
         // interaction callbacks read them.
         clicked = false;
-        setShowJson(body);
+        setShowParams(body);
         setShowing(true);
         // poll removes the ad, so each loaded ad is shown at most once. The next one comes from
         // the load in onAdClose.
@@ -293,17 +293,17 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             ad.showFullScreenVideoAd(NorroViaManager.getActivity());
         }else {
             LogUtil.error(TAG, "adv not ready");
-            postEvent("eventShowToutiaoAdvCallBack", "adv not ready");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv not ready");
             // The state can be 1 while the queue is empty. In that case showing is cleared and a
             // reload starts, since nothing was displayed and no close callback will follow.
-            onShowFailed(getShowJson(), "adv not ready");
+            onShowFailed(getShowParams(), "adv not ready");
             setShowing(false);
             loadAdv();
         }
     }
 
     @Override
-    public void onConfigUpdate(JsonValue json) {
+    public void onEvent(JsonValue json) {
 
     }
 
@@ -318,11 +318,11 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    public void setAgreePrivacyPolicy(boolean agreePrivacyPolicy) {
-        this.agreePrivacyPolicy = agreePrivacyPolicy;
+    public void setEnabled(boolean sdkInitialized) {
+        this.sdkInitialized = sdkInitialized;
         // Passing false only records the flag. It does not undo an initialization that already
         // ran.
-        if (this.agreePrivacyPolicy) {
+        if (this.sdkInitialized) {
             initAdv();
         }
     }

@@ -43,7 +43,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         // Key is the class simple name, an underscore and the id, e.g. id "7" gives
         // "ULAdvMToutiaoInterVideo_7".
         super(id, AdvEventHelper.AdvType.interVideo.name(), String.format("%s%s%s", ULAdvMToutiaoInterVideo.class.getSimpleName(), "_", id));
-        setModuleName("ULMToutiaoAdv");
+        setSdkName("ULMToutiaoAdv");
         setShowType(AdvEventHelper.ShowType.fullscreen.name());
     }
 
@@ -59,24 +59,24 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             return;
         }
         //判断广告是否开启
-        if (!advEnabled) {
+        if (!sdkInitialized) {
             return;
         }
         //判断是否初始化
-        if (advInited) {
+        if (initialized) {
             return;
         }
         //设置已经初始化
-        advInited = true;
+        initialized = true;
 
-        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "initAdv", getCodeId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
         String screen_orientation = ULTool.getConfigString("screen_orientation", "");
         // Any value other than exactly "portrait", including the empty default, yields landscape
         // (2).
         int orientation = screen_orientation.equals("portrait") ? 1 : 2;//全屏广告展示的orientation，竖屏传入1，横屏传入2，这里需要和当前应用的横竖屏一致。
         //创建一个 AdSlot，这里设置了广告位ID和全屏视频字样。
         AdSlot.Builder adSlotBuilder = new AdSlot.Builder();
-        adSlotBuilder.setCodeId(getCodeId());
+        adSlotBuilder.setCodeId(getAdvId());
         adSlotBuilder.setSupportDeepLink(true);
         adSlotBuilder.setOrientation(orientation);
         //设置广告的拉取方式为预加载（缓存）
@@ -92,7 +92,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             public void onError(int errCode, String errMsg) {
                 String msg = "errCode=" + errCode + ";errMsg=" + errMsg;
                 LogUtil.error(TAG, "onError:" + msg);
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onError", getCodeId(), msg));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onError", getAdvId(), msg));
                 errorMessage = msg;
                 // State 3 makes showAdv refuse to show and report errorMessage until a later load
                 // changes the state.
@@ -108,7 +108,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                 // A null ad is handled the same way as onError: failure is recorded and a retry is
                 // scheduled.
                 if (ad == null) {
-                    AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onFullScreenVideoAdLoad", getCodeId(), "no ad"));
+                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onFullScreenVideoAdLoad", getAdvId(), "no ad"));
                     errorMessage = "no ad";
                     setLoadState(3);
                     AdvEventHelper.markLoadFailed(getAdvKey());
@@ -118,7 +118,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                 }
                 AdvEventHelper.reportLoadSuccess(getAdvKey());
 
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onFullScreenVideoAdLoad", getCodeId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onFullScreenVideoAdLoad", getAdvId()));
                 // The ad is queued before its listeners are attached; it is only shown later
                 // through poll(), so the listeners are in place by then.
                 adQueue.add(ad);
@@ -127,40 +127,40 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                     @Override
                     public void onAdShow() {
                         LogUtil.info(TAG, "onAdShow: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onAdShow", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdShow", getAdvId()));
                         AdvEventHelper.onFullScreenShow();
-                        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowExtra());
-                        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowExtra());
+                        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
                         LogUtil.info(TAG, "onAdVideoBarClick: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onAdClick", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClick", getAdvId()));
                         // barClicked limits the click report to once per show; showAdv resets it
                         // before each show.
                         if (!barClicked) {
                             barClicked = true;
-                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowExtra());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
                     @Override
                     public void onAdClose() {
                         LogUtil.info(TAG, "onAdClose: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onAdClose", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClose", getAdvId()));
                         AdvEventHelper.onFullScreenClose();
                         // Showing is cleared before reloadAdv so the reload is not blocked or
                         // skipped by a still-showing state.
                         setShowing(false);
-                        reloadAdv();// 加载新的广告数据
-                        AdvEventHelper.reportClose(getAdvKey(), getShowExtra());
+                        loadAdv();// 加载新的广告数据
+                        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                     }
 
                     @Override
                     public void onVideoComplete() {
                         LogUtil.info(TAG, "onVideoComplete: ");
-                        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onVideoComplete", getCodeId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onVideoComplete", getAdvId()));
                     }
 
                     @Override
@@ -214,7 +214,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             @Override
             public void onFullScreenVideoCached() {
                 LogUtil.info(TAG, "onFullScreenVideoCached");
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "onFullScreenVideoCached", getCodeId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onFullScreenVideoCached", getAdvId()));
                 // Ready state is set only once the video is cached, not on
                 // onFullScreenVideoAdLoad, so showAdv waits for cached media.
                 setLoadState(1);
@@ -228,7 +228,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
 
         // Starts the first load immediately after setup; loadAdv skips the request if an ad is
         // already queued.
-        reloadAdv();
+        loadAdv();
     }
 
     /**
@@ -243,7 +243,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
      * 子类实现广告加载操作
      */
     @Override
-    protected void loadAdv() {
+    protected void onLoadAdv() {
         // Reuses a queued ad instead of requesting another, which also keeps the queue within its
         // capacity.
         if (!adQueue.isEmpty()) {
@@ -267,10 +267,10 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
      */
     @Override
     public void showAdv(JsonObject advExtra) {
-        if (!advInited) { // 对象未创建
+        if (!initialized) { // 对象未创建
             LogUtil.error(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
             sendEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
-            notifyShowFailed(advExtra, !TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? ULAdvMToutiao.initErrorMsg : "adv not init");
+            onShowFailed(advExtra, !TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg) ? ULAdvMToutiao.initErrorMsg : "adv not init");
             return;
         }
         // States 2 (loading) and 3 (failed) block showing; any other state falls through to
@@ -278,19 +278,19 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         if (loadState == 2) { // 广告加载中
             LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
-            notifyShowFailed(advExtra, "adv is loading");
+            onShowFailed(advExtra, "adv is loading");
             return;
         }
         if (loadState == 3) { // 广告加载失败，不展示
             LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
-            notifyShowFailed(advExtra, errorMessage);
+            onShowFailed(advExtra, errorMessage);
             return;
         }
-        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(TAG, "showAdv", getCodeId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
         // 复位变量
         barClicked = false;
-        setShowExtra(advExtra);
+        setShowParams(advExtra);
         setShowing(true);
         // poll() returns null on an empty queue instead of throwing, which leads to the "not
         // ready" path and a reload.
@@ -300,11 +300,11 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         } else {
             LogUtil.error(TAG, "adv not ready");
             sendEvent("eventShowToutiaoAdvCallBack", "adv not ready");
-            notifyShowFailed(getShowExtra(), "adv not ready");
+            onShowFailed(getShowParams(), "adv not ready");
             // Showing is undone because nothing was displayed, so no onAdClose will arrive to
             // clear it.
             setShowing(false);
-            reloadAdv();
+            loadAdv();
         }
     }
 
@@ -312,7 +312,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
      * 释放所有资源
      */
     @Override
-    public void release() {
+    public void onDestroy() {
         // Dropping the reference stops loadAdv from requesting; the listener and slot are kept.
         if (adNative != null) {
             //avoid to leak
@@ -330,12 +330,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
 
 
     @Override
-    public void onDestroy() {
-
-    }
-
-    @Override
-    public JsonObject getExtraInfo(JsonObject advExtra) {
+    public JsonObject onJsonRequest(JsonObject advExtra) {
         return null;
     }
 
@@ -343,22 +338,25 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
      * 获取值,子类重写
      */
     @Override
-    public String getValue(String command) {
+    public String onStringRequest(String command) {
         return null;
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-
+        this.sdkInitialized = enabled;
+        if (enabled) {
+            initAdv();
+        }
     }
 
     @Override
-    public String getPlatform() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 
     @Override
-    public String getParam(String command) {
+    public String onStringQuery(String command) {
         return null;
     }
 

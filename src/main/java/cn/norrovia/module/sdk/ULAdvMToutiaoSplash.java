@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.base.adv.AdvConfigHolder;
-import cn.norrovia.base.adv.AdvEventReporter;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ULTool;
@@ -37,8 +37,8 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     private boolean downloading = false;
 
     public ULAdvMToutiaoSplash(String adId) {
-        super(adId, AdvEventReporter.AdvType.splash.name(), String.format("%s%s%s", ULAdvMToutiaoSplash.class.getSimpleName(), "_", adId));
-        setModuleName("ULMToutiaoAdv");
+        super(adId, AdvEventHelper.AdvType.splash.name(), String.format("%s%s%s", ULAdvMToutiaoSplash.class.getSimpleName(), "_", adId));
+        setSdkName("ULMToutiaoAdv");
     }
 
     @Override
@@ -47,11 +47,11 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        initState = 1;
+        initialized = true;
     }
 
     @Override
-    protected void onReset() {
+    protected void resetAdv() {
     }
 
     @Override
@@ -59,12 +59,12 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void updateConfig(JsonValue jsonValue) {
+    public void onEvent(JsonValue jsonValue) {
 
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
     }
 
     @Override
@@ -76,27 +76,27 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String getSdkName() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 
     @Override
-    public JsonObject getAdvInfo(JsonObject jsonObject) {
+    public JsonObject onJsonRequest(JsonObject jsonObject) {
         return null;
     }
 
     @Override
-    public String getAdvParam(String name) {
+    public String onStringRequest(String name) {
         return null;
     }
 
     @Override
-    public String getAdvExtra(String name) {
+    public String onStringQuery(String name) {
         return null;
     }
 
     @Override
-    public void closeAdv() {
+    public void closeAdv(JsonValue jsonValue) {
 
     }
 
@@ -128,16 +128,16 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
         }
         if (!sdkInitialized) {
             LogUtil.error(TAG, "sdk未初始化，或初始化失败");
-            AdvEventReporter.onShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", jsonObject);
+            AdvEventHelper.reportShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", jsonObject);
             // When the SDK init error message is empty, a fixed fallback text is sent instead.
-            callbackShowFailed(jsonObject, TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg)?"adv not init":ULAdvMToutiao.initErrorMsg);
+            onShowFailed(jsonObject, TextUtils.isEmpty(ULAdvMToutiao.initErrorMsg)?"adv not init":ULAdvMToutiao.initErrorMsg);
             return;
         }
         // The show params are stored before the load, because every callback below reports with
         // getShowParams() and not with jsonObject.
         setShowParams(jsonObject);
         setShowing(true);
-        AdvEventReporter.onLoadStart(getAdvKey());
+        AdvEventHelper.reportLoadStart(getAdvKey());
         AdSlot.Builder builder = new AdSlot.Builder();
         int width = ULTool.getScreenWidth(activity);
         int height = ULTool.getScreenHeight(activity);
@@ -160,33 +160,33 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             @Override
             public void onSplashLoadSuccess(CSJSplashAd ad) {
                 LogUtil.info(TAG, "onSplashLoadSuccess");
-                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashLoadSuccess", getAdvId()));
-                AdvEventReporter.onLoadSuccess(getAdvKey());
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashLoadSuccess", getAdvId()));
+                AdvEventHelper.reportLoadSuccess(getAdvKey());
             }
 
             @Override
             public void onSplashLoadFail(CSJAdError adError) {
                 String msg = ULAdvMToutiao.getErrorMessage(adError);
                 LogUtil.error(TAG, "onSplashLoadFail:" + msg);
-                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashLoadFail", msg, getAdvId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashLoadFail", msg, getAdvId()));
                 removeSplashView();
                 setShowing(false);
-                AdvEventReporter.onLoadFailed(getAdvKey(), msg);
-                callbackShowFailed(getShowParams(), msg);
+                AdvEventHelper.reportLoadFailed(getAdvKey(), msg);
+                onShowFailed(getShowParams(), msg);
             }
 
             @Override
             public void onSplashRenderSuccess(final CSJSplashAd ad) {
                 if (ad == null) {
                     String msg = "ad is null";
-                    AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashRenderSuccess", msg, getAdvId()));
+                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashRenderSuccess", msg, getAdvId()));
                     removeSplashView();
                     setShowing(false);
-                    AdvEventReporter.onLoadFailed(getAdvKey(), msg);
-                    AdvEventReporter.onShowFailed(getAdvKey(), msg, getShowParams());
+                    AdvEventHelper.reportLoadFailed(getAdvKey(), msg);
+                    AdvEventHelper.reportShowFailed(getAdvKey(), msg, getShowParams());
                     return;
                 }
-                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashRenderSuccess", getAdvId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashRenderSuccess", getAdvId()));
                 int interactionType = ad.getInteractionType();
                 // This is logged at error level even though it only records the interaction type.
                 LogUtil.error(TAG, "onSplashAdLoad: interactionType:" + interactionType);
@@ -194,29 +194,29 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
                     @Override
                     public void onSplashAdShow(CSJSplashAd ad) {
                         LogUtil.info(TAG, "onSplashAdShow: ");
-                        AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashAdShow", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashAdShow", getAdvId()));
                         setShowing(true);
-                        AdvEventReporter.onShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
-                        AdvEventReporter.onShowSuccessWithData(getAdvKey(), "展示广告成功", null, getShowParams());
+                        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
                         ULSplashActivity.setAdvShown(true);
                     }
 
                     @Override
                     public void onSplashAdClick(CSJSplashAd ad) {
                         LogUtil.info(TAG, "onSplashAdClick: ");
-                        AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashAdClick", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashAdClick", getAdvId()));
                         if (!adClicked) {
                             adClicked = true;
-                            AdvEventReporter.onAdvClicked(getAdvKey(), "点击广告", null, getShowParams());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
                     @Override
                     public void onSplashAdClose(CSJSplashAd ad, int closeType) {
                         LogUtil.info(TAG, "onSplashAdClose: ");
-                        AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashAdClose", getAdvId()));
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashAdClose", getAdvId()));
                         setShowing(false);
-                        AdvEventReporter.onAdvClosed(getAdvKey(), getShowParams());
+                        AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                         // Closing the ad sets the splash-finished flag. The container is not
                         // removed at this point.
                         ULSplashActivity.setSplashFinished(true);
@@ -270,11 +270,11 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             public void onSplashRenderFail(CSJSplashAd ad, CSJAdError adError) {
                 String msg = ULAdvMToutiao.getErrorMessage(adError);
                 LogUtil.error(TAG, "onSplashRenderFail:" + msg);
-                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onSplashRenderFail", msg, getAdvId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashRenderFail", msg, getAdvId()));
                 removeSplashView();
                 setShowing(false);
-                AdvEventReporter.onLoadFailed(getAdvKey(), msg);
-                callbackShowFailed(getShowParams(), msg);
+                AdvEventHelper.reportLoadFailed(getAdvKey(), msg);
+                onShowFailed(getShowParams(), msg);
             }
         }, TIMEOUT_MS);
     }

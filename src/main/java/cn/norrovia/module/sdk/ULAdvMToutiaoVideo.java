@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvCallbackHelper;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.utils.ULTool;
@@ -41,21 +41,21 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     public ULAdvMToutiaoVideo(String platformId) {
         // The object name combines the class name and the platform id, for example
         // ULAdvMToutiaoVideo_7 for platform id 7.
-        super(platformId, AdvCallbackHelper.AdvType.video.name(), String.format("%s%s%s", ULAdvMToutiaoVideo.class.getSimpleName(), "_", platformId));
-        setModuleName("ULMToutiaoAdv");
+        super(platformId, AdvEventHelper.AdvType.video.name(), String.format("%s%s%s", ULAdvMToutiaoVideo.class.getSimpleName(), "_", platformId));
+        setSdkName("ULMToutiaoAdv");
     }
 
     @Override
-    protected void init() {
-        Activity ac = NorroViaManager.getGameActivity();
+    protected void initAdv() {
+        Activity ac = NorroViaManager.getActivity();
         if (null == ac) return;
-        if (!enabled) return;
+        if (!sdkInitialized) return;
         if (initialized) return;
         // The flag is set before any setup, so later calls from onResume or setEnabled return
         // early and build the slot and listener only once. init() returns without setting it when
         // there is no game activity or the module is disabled, so a later call can try again.
         initialized = true;
-        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "initAdv", getAdvKey()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
         String screen_orientation = ULTool.getConfigString("screen_orientation", "");
 
         // 1: portrait, 2: landscape
@@ -65,7 +65,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         // value, including an empty one, gives 2 (landscape). The slot uses the ad key as its code
         // id and the per-device user id from ULUserId.
         AdSlot.Builder builder = new AdSlot.Builder();
-        builder.setCodeId(getAdvKey());
+        builder.setCodeId(getAdvId());
         builder.setSupportDeepLink(true);
         builder.setUserID(ULUserId.get(ac));
         builder.setOrientation(orientation);
@@ -79,79 +79,79 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             @Override
             public void onError(int code, String message) {
                 String errorMsg = "code:" + code + ";msg:" + message;
-                LogUtil.d(TAG, "onError: " + errorMsg);
-                AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onError", getAdvKey(), errorMsg));
+                LogUtil.debug(TAG, "onError: " + errorMsg);
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onError", getAdvId(), errorMsg));
                 errorMessage = errorMsg;
                 setLoadState(3);
-                AdvCallbackHelper.countLoadFail(getAdvObjectName());
-                AdvCallbackHelper.reportLoadFail(getAdvObjectName(), errorMsg);
-                retryLoad();
+                AdvEventHelper.markLoadFailed(getAdvKey());
+                AdvEventHelper.reportLoadFailed(getAdvKey(), errorMsg);
+                retryLoadAdv();
             }
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                LogUtil.i(TAG, "onRewardVideoAdLoad");
+                LogUtil.info(TAG, "onRewardVideoAdLoad");
                 // A null ad goes through the same failure path as onError: state 3, a failure
                 // count and report, then a retry.
                 if (ad == null) {
-                    AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onError", getAdvKey(), "no ad"));
+                    AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onError", getAdvId(), "no ad"));
                     errorMessage = "no ad";
                     setLoadState(3);
-                    AdvCallbackHelper.countLoadFail(getAdvObjectName());
-                    AdvCallbackHelper.reportLoadFail(getAdvObjectName(), errorMessage);
-                    retryLoad();
+                    AdvEventHelper.markLoadFailed(getAdvKey());
+                    AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
+                    retryLoadAdv();
                     return;
                 }
-                AdvCallbackHelper.reportLoadSuccess(getAdvObjectName());
-                AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onRewardVideoAdLoad", getAdvKey()));
+                AdvEventHelper.reportLoadSuccess(getAdvKey());
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRewardVideoAdLoad", getAdvId()));
                 adCache.add(ad);
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdClose() {
-                        LogUtil.i(TAG, "onAdClose: ");
-                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onAdClose", getAdvKey()));
+                        LogUtil.info(TAG, "onAdClose: ");
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClose", getAdvId()));
                         // The close callback can fire more than once for one show. The closed flag
                         // lets only the first call report the reward result, hide the full-screen
                         // state and start the next load. The flag is cleared again in show().
                         if (!closed) {
                             closed = true;
                             if (!rewarded) {
-                                AdvCallbackHelper.reportRewardFail(getAdvObjectName(), AdvCallbackHelper.notRewardedMessage, getShowParam());
+                                AdvEventHelper.reportRewardFail(getAdvKey(), AdvEventHelper.notRewardedMessage, getShowParams());
                             } else {
-                                AdvCallbackHelper.reportRewardSuccess(getAdvObjectName(), "展示广告成功", null, getShowParam());
+                                AdvEventHelper.reportRewardSuccess(getAdvKey(), "展示广告成功", null, getShowParams());
                                 onAdvRewarded();
                             }
-                            AdvCallbackHelper.onFullScreenAdvHidden();
+                            AdvEventHelper.onFullScreenClose();
                             setShowing(false);
-                            AdvCallbackHelper.reportClose(getAdvObjectName(), getShowParam());
+                            AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                             // Loading the next ad right after closing keeps one ad prepared for
                             // the next show() call.
-                            startLoad();
+                            loadAdv();
                         }
                     }
 
                     @Override
                     public void onAdShow() {
-                        LogUtil.i(TAG, "onAdShow: ");
-                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onAdShow", getAdvKey()));
-                        AdvCallbackHelper.onFullScreenAdvShown();
-                        AdvCallbackHelper.reportShowSuccess(getAdvObjectName(), "展示广告成功", getShowParam());
-                        onAdvShowSuccess();
+                        LogUtil.info(TAG, "onAdShow: ");
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdShow", getAdvId()));
+                        AdvEventHelper.onFullScreenShow();
+                        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
-                        LogUtil.i(TAG, "onAdVideoBarClick: ");
-                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onAdClick", getAdvKey()));
+                        LogUtil.info(TAG, "onAdVideoBarClick: ");
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClick", getAdvId()));
                         if (!clicked) {
                             clicked = true;
-                            AdvCallbackHelper.reportClick(getAdvObjectName(), "点击广告", null, getShowParam());
+                            AdvEventHelper.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                         }
                     }
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-                        LogUtil.i(TAG, "onRewardVerify: ");
+                        LogUtil.info(TAG, "onRewardVerify: ");
                         // The reward outcome can be set from three places: this verify callback,
                         // onRewardArrived and onVideoComplete. Whichever writes last before
                         // onAdClose decides whether success or failure is reported. A finished
@@ -162,37 +162,37 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                     }
                     @Override
                     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
-                        LogUtil.i(TAG, "onRewardArrived: isRewardValid:" + isRewardValid+";rewardType:"+rewardType+";extraInfo:"+extraInfo.toString());
+                        LogUtil.info(TAG, "onRewardArrived: isRewardValid:" + isRewardValid+";rewardType:"+rewardType+";extraInfo:"+extraInfo.toString());
                         // This callback calls toString() on extraInfo, so it needs a non-null
                         // bundle. The toast is shown whether or not the reward is valid.
                         rewarded = isRewardValid;
-                        ULTool.showToast(NorroViaManager.getGameActivity(), "恭喜获得奖励");
+                        ULTool.showToast(NorroViaManager.getActivity(), "恭喜获得奖励");
                     }
 
                     @Override
                     public void onSkippedVideo() {
-                        LogUtil.i(TAG, "onSkippedVideo");
+                        LogUtil.info(TAG, "onSkippedVideo");
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        LogUtil.i(TAG, "onVideoComplete: ");
-                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onVideoComplete", getAdvKey()));
+                        LogUtil.info(TAG, "onVideoComplete: ");
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onVideoComplete", getAdvId()));
                         rewarded = true;
                     }
 
                     @Override
                     public void onVideoError() {
-                        LogUtil.d(TAG, "onVideoError");
-                        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onVideoError", getAdvKey()));
-                        AdvCallbackHelper.onFullScreenAdvHidden();
+                        LogUtil.debug(TAG, "onVideoError");
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onVideoError", getAdvId()));
+                        AdvEventHelper.onFullScreenClose();
                         setShowing(false);
-                        sendShowEvent("eventShowToutiaoAdvCallBack", "play error");
-                        onShowFailed(getShowParam(), "play error");
+                        sendEvent("eventShowToutiaoAdvCallBack", "play error");
+                        onShowFailed(getShowParams(), "play error");
                         // A playback error is treated like a load failure. State 3 makes show()
                         // report errorMessage until the retry succeeds.
                         setLoadState(3);
-                        retryLoad();
+                        retryLoadAdv();
                     }
                 });
                 //使用SDK自带的下载框架来实现应用的下载 (4: download interaction type)
@@ -200,13 +200,13 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                     ad.setDownloadListener(new TTAppDownloadListener() {
                         @Override
                         public void onIdle() {
-                            LogUtil.i(TAG, "onIdle: 点击下载");
+                            LogUtil.info(TAG, "onIdle: 点击下载");
                             downloading = false;
                         }
 
                         @Override
                         public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                            LogUtil.i(TAG, "onDownloadActive: 下载中，点击下载区域暂停");
+                            LogUtil.info(TAG, "onDownloadActive: 下载中，点击下载区域暂停");
                             // The downloading flag only tracks the current state reported by the
                             // download listener. Pause and idle clear it, while failure leaves it
                             // unchanged.
@@ -217,25 +217,25 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
                         @Override
                         public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                            LogUtil.i(TAG, "onDownloadPaused: 下载暂停，点击下载区域继续");
-                            ULTool.showToast(NorroViaManager.getGameActivity(), "下载暂停，点击下载区域继续");
+                            LogUtil.info(TAG, "onDownloadPaused: 下载暂停，点击下载区域继续");
+                            ULTool.showToast(NorroViaManager.getActivity(), "下载暂停，点击下载区域继续");
                             downloading = false;
                         }
 
                         @Override
                         public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                            LogUtil.d(TAG, "onDownloadFailed: 下载失败，点击下载区域重新下载");
-                            ULTool.showToast(NorroViaManager.getGameActivity(), "下载失败，点击下载区域重新下载");
+                            LogUtil.debug(TAG, "onDownloadFailed: 下载失败，点击下载区域重新下载");
+                            ULTool.showToast(NorroViaManager.getActivity(), "下载失败，点击下载区域重新下载");
                         }
 
                         @Override
                         public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                            LogUtil.i(TAG, "onDownloadFinished: 下载完成");
+                            LogUtil.info(TAG, "onDownloadFinished: 下载完成");
                         }
 
                         @Override
                         public void onInstalled(String fileName, String appName) {
-                            LogUtil.i(TAG, "onInstalled: 安装完成，点击下载区域打开");
+                            LogUtil.info(TAG, "onInstalled: 安装完成，点击下载区域打开");
                         }
                     });
                 }
@@ -243,8 +243,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
             @Override
             public void onRewardVideoCached(TTRewardVideoAd ad) {
-                LogUtil.i(TAG, "onRewardVideoCached:" + ad.getRewardVideoAdType());
-                AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "onRewardVideoCached", getAdvKey()));
+                LogUtil.info(TAG, "onRewardVideoCached:" + ad.getRewardVideoAdType());
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRewardVideoCached", getAdvId()));
                 // Readiness (state 1) is set only once the video is cached, not when the ad object
                 // arrives in onRewardVideoAdLoad.
                 setLoadState(1);
@@ -252,19 +252,19 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
             @Override
             public void onRewardVideoCached() {
-                LogUtil.i(TAG, "onRewardVideoCached");
+                LogUtil.info(TAG, "onRewardVideoCached");
             }
 
         };
-        startLoad();
+        loadAdv();
     }
 
     @Override
-    protected void loadAd() {
+    protected void onLoadAdv() {
         // A load is skipped while any cached ad remains, so the queue only grows by one ad for
         // each load started on an empty queue. State 1 marks the slot as ready to show.
         if (!adCache.isEmpty()) {
-            LogUtil.i(TAG, "有广告缓存，不加载新的");
+            LogUtil.info(TAG, "有广告缓存，不加载新的");
             setLoadState(1);
         } else {
             adNative.loadRewardVideoAd(adSlot, adListener);
@@ -276,7 +276,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
      */
     @Override
     protected void onResume() {
-        init();
+        initAdv();
     }
 
     @Override
@@ -284,50 +284,50 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public String getString(String key) {
+    public String onStringRequest(String key) {
         return null;
     }
 
     @Override
-    public JsonObject getExtraInfo(JsonObject param) {
+    public JsonObject onJsonRequest(JsonObject param) {
         return null;
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        this.sdkInitialized = enabled;
         if (enabled) {
-            init();
+            initAdv();
         }
     }
 
     @Override
-    public void show(JsonObject param) {
+    public void showAdv(JsonObject param) {
         // show() can be called before the activity exists or while the module is disabled. In that
         // case init() has not run, so it fails without touching the queue.
         if (!initialized) {
-            LogUtil.d(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
-            sendShowEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
+            LogUtil.debug(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
+            sendEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
             onShowFailed(param, "adv not init");
             return;
         }
         // State 2 means a load is in progress and state 3 means the last load failed. Both refuse
         // to show, and state 3 passes the stored error text to the caller.
         if (loadState == 2) {
-            LogUtil.d(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendShowEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            LogUtil.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
             onShowFailed(param, "adv is loading");
             return;
         }
         if (loadState == 3) {
-            LogUtil.d(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendShowEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            LogUtil.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
             onShowFailed(param, errorMessage);
             return;
         }
-        AdvConfigHolder.getInstance().record(AdvConfigHolder.getInstance().formatEvent(TAG, "showAdv", getAdvKey()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
         setShowing(true);
-        setShowParam(param);
+        setShowParams(param);
         clicked = false;
         // The click, reward and close flags are per show. They must be reset before the ad is
         // displayed, or values left from the previous show would suppress the close and click
@@ -339,13 +339,13 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         // started, so the next show can succeed.
         TTRewardVideoAd adCache = this.adCache.poll();
         if (adCache != null) {
-            adCache.showRewardVideoAd(NorroViaManager.getGameActivity());
+            adCache.showRewardVideoAd(NorroViaManager.getActivity());
         } else {
-            LogUtil.d(TAG, "adv not ready");
-            sendShowEvent("eventShowToutiaoAdvCallBack", "adv not ready");
-            onShowFailed(getShowParam(), "adv not ready");
+            LogUtil.debug(TAG, "adv not ready");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv not ready");
+            onShowFailed(getShowParams(), "adv not ready");
             setShowing(false);
-            startLoad();
+            loadAdv();
         }
     }
 
@@ -354,7 +354,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void destroy2() {
+    public void onDestroy() {
         if(adNative!=null){
             adNative=null;
         }
@@ -369,16 +369,16 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void setConfig(JsonValue config) {
+    public void onEvent(JsonValue config) {
     }
 
     @Override
-    public String getAdvName() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 
     @Override
-    public String getParam(String name) {
+    public String onStringQuery(String name) {
         return null;
     }
 }

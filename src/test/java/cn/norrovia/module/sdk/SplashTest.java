@@ -1,0 +1,94 @@
+package cn.norrovia.module.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.norrovia.Game;
+import cn.norrovia.base.adv.AdvDispatcher;
+import cn.norrovia.launch.ULSplashActivity;
+
+import com.bytedance.sdk.openadsdk.CSJAdError;
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.eclipsesource.json.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+    private static final String KEY = "ULAdvMToutiaoSplash_945007";
+
+    /** Starts the game; the SDK asks for its splash screen, which is then created. */
+    private static ULSplashActivity startGame() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent splash = shadowOf(game).getNextStartedActivity();
+        assertEquals(ULSplashActivity.class.getName(), splash.getComponent().getClassName());
+        ULSplashActivity activity = Robolectric.buildActivity(ULSplashActivity.class, splash).setup().get();
+        Game.idle();
+        return activity;
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void theSplashShowsItsAdAndFinishesWhenTheAdCloses() {
+        ULSplashActivity splash = startGame();
+        TextView ad = Game.findText(splash, "SPLASH 945007");
+        assertNotNull(ad);
+        assertEquals(1, Game.count("/c/advShowSuccess", KEY));
+        ad.performClick();
+        ad.performClick();
+        assertEquals(1, Game.count("/c/advClick", KEY));
+        idleFor(CSJSplashAd.PLAY_MS);
+        assertEquals(1, Game.count("/c/advClose", KEY));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aLoadOrRenderFailureRemovesTheAdAndFailsTheShow() {
+        ULSplashActivity splash = startGame();
+        ULAdvMToutiaoSplash empty = new ULAdvMToutiaoSplash("");
+        AdvDispatcher.register(empty);
+        empty.setEnabled(true);
+        empty.showAdv(new JsonObject().add("userData", "s1"));
+        Game.idle();
+        assertEquals("code=40006;msg=code id is empty", Game.last("/c/advShowFailed").getString("msg", ""));
+        assertEquals("s1", Game.last("/c/advShowFailed").getString("userData", ""));
+
+        ULAdvMToutiaoSplash other = new ULAdvMToutiaoSplash("945008");
+        other.setEnabled(true);
+        other.showAdv(new JsonObject().add("userData", "s2"));
+        ((TTAdNative.CSJSplashAdListener) TTAdNative.lastListener).onSplashRenderFail(null, new CSJAdError(3, "render"));
+        Game.idle();
+        assertEquals("code=3;msg=render", Game.last("/c/advShowFailed").getString("msg", ""));
+        assertNull(Game.findText(splash, "SPLASH 945008"));
+    }
+
+    @Test
+    public void withoutTheSdkTheShowFailsAtOnceAndTheSplashGivesUp() {
+        Game.idle();
+        ULAdvMToutiaoSplash splashAd = new ULAdvMToutiaoSplash("945009");
+        ULSplashActivity splash = startGame();
+        int failures = Game.calls("/c/advShowFailed").size();
+        splashAd.showAdv(new JsonObject());
+        assertEquals(failures + 2, Game.calls("/c/advShowFailed").size());
+        assertEquals("adv not init", Game.last("/c/advShowFailed").getString("msg", ""));
+        idleFor(5000);
+        assertTrue(splash.isFinishing());
+    }
+}
