@@ -36,6 +36,12 @@ public class TTAdNative {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
+    public interface NativeAdListener {
+        void onError(int code, String message);
+
+        void onNativeAdLoad(List<TTNativeAd> ads);
+    }
+
     public interface FullScreenVideoAdListener {
         void onError(int code, String message);
 
@@ -64,6 +70,46 @@ public class TTAdNative {
         void onSplashRenderSuccess(CSJSplashAd ad);
 
         void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    /**
+     * One native ad whose texts and images name the slot's code id (the images are local files
+     * of that name).
+     */
+    public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
+        lastListener = listener;
+        post(() -> {
+            final String codeId = slot.getCodeId();
+            if (TextUtils.isEmpty(codeId)) {
+                listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
+                return;
+            }
+            listener.onNativeAdLoad(Collections.singletonList(new TTNativeAd() {
+                public String getTitle() {
+                    return "AD " + codeId;
+                }
+
+                public String getDescription() {
+                    return "native ad " + codeId;
+                }
+
+                public String getButtonText() {
+                    return "open";
+                }
+
+                public String getSource() {
+                    return "stand-in";
+                }
+
+                public TTImage getIcon() {
+                    return new TTImage(64, 64, "file:///ad/" + codeId + "/icon.png");
+                }
+
+                public List<TTImage> getImageList() {
+                    return Collections.singletonList(new TTImage(690, 388, "file:///ad/" + codeId + "/image.png"));
+                }
+            }));
+        });
     }
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {

@@ -53,9 +53,24 @@ public class ULTool {
         return def;
     }
 
+    /**
+     * A boolean, or a string holding one.
+     */
+    public static boolean optBoolean(JsonObject json, String key, boolean def) {
+        JsonValue value = json == null ? null : json.get(key);
+        if (value != null && value.isBoolean()) {
+            return value.asBoolean();
+        }
+        return value != null && value.isString() ? Boolean.parseBoolean(value.asString()) : def;
+    }
+
     public static JsonArray getJsonArray(JsonObject json, String key, JsonArray def) {
         JsonValue value = json == null ? null : json.get(key);
         return value != null && value.isArray() ? value.asArray() : def;
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
     }
 
     public static String asString(JsonValue value, String def) {

@@ -53,6 +53,18 @@ public class AdvDispatcher {
                 obj.closeAdv((JsonObject) msg.data);
             }
         });
+        EventBus.getInstance().addListener("eventRefreshNativeAdv", -1, msg -> {
+            ULAdvObjectBase obj = findFor(msg);
+            if (obj instanceof ULAdvNativeObjectBase) {
+                ((ULAdvNativeObjectBase) obj).onRefresh((JsonObject) msg.data);
+            }
+        });
+        EventBus.getInstance().addListener("eventClickNativeAdv", -1, msg -> {
+            ULAdvObjectBase obj = findFor(msg);
+            if (obj instanceof ULAdvNativeObjectBase) {
+                ((ULAdvNativeObjectBase) obj).onClick2((JsonObject) msg.data);
+            }
+        });
     }
 
     private static ULAdvObjectBase findFor(EventMessage msg) {

@@ -38,6 +38,7 @@ public class AdvEventHelper {
             message.add("data", data);
         }
         message.add("userData", ULTool.optString(params, "userData", ""));
+        message.add("tag", ULTool.optString(params, "tag", ""));
         NorroViaManager.JsonRpcCall(path, message);
     }
 
@@ -105,13 +106,31 @@ public class AdvEventHelper {
     }
 
     /**
+     * The values a native ad is drawn from, for the game.
+     */
+    public static void notifyNativeData(String key, JsonObject values, JsonObject params) {
+        report("/c/advNativeData", key, null, values, params);
+    }
+
+    /**
      * Answers the request that showed (or closed) an ad.
      */
     public static void sendResult(JsonValue request, int code, String msg) {
+        NorroViaManager.JsonRpcCall("/c/advResult", result(request, code, msg));
+    }
+
+    /**
+     * Answers the request that showed a native ad, with the values it is drawn from.
+     */
+    public static void sendNativeResult(JsonValue request, String advType, int code, String msg, JsonObject values) {
+        NorroViaManager.JsonRpcCall("/c/advResult", result(request, code, msg).add("advType", advType).add("data", values));
+    }
+
+    private static JsonObject result(JsonValue request, int code, String msg) {
         JsonObject params = ULTool.asJsonObject(request, null);
         JsonObject result = new JsonObject().add("code", code).add("msg", msg);
         result.add("advId", ULTool.optString(params, "advId", ""));
         result.add("userData", ULTool.optString(params, "userData", ""));
-        NorroViaManager.JsonRpcCall("/c/advResult", result);
+        return result;
     }
 }

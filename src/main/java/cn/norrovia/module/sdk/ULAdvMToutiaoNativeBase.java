@@ -39,13 +39,13 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
 
     public ULAdvMToutiaoNativeBase(String id, String group, String key) {
         super(id, group, key);
-        setModuleName("ULMToutiaoNativeAdv");
+        setSdkName("ULMToutiaoNativeAdv");
     }
 
     /**
      * Never returns null; a missing source becomes "".
      */
-    public static String s0(TTNativeAd ad) {
+    public static String getSource(TTNativeAd ad) {
         //获取广告的创意或来源，为空时返回空串
         String advSource = ad.getSource();
         if (advSource == null) {
@@ -57,7 +57,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     /**
      * Null and empty descriptions both fall back to the default text.
      */
-    public static String t0(TTNativeAd ad) {
+    public static String getDescription(TTNativeAd ad) {
         //获取描述，为空时使用默认值
         String description = ad.getDescription();
         if (description == null || "".equals(description)) {
@@ -66,7 +66,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         return description;
     }
 
-    public static String u0(TTNativeAd ad) {
+    public static String getButtonText(TTNativeAd ad) {
         String ctaText = ad.getButtonText();
         if (ctaText == null || "".equals(ctaText)) {
             ctaText = DEFAULT_BUTTON_TEXT;
@@ -74,7 +74,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         return ctaText;
     }
 
-    public static String v0(TTNativeAd ad) {
+    public static String getTitle(TTNativeAd ad) {
         //获取广告标题，为空时使用默认值
         String title = ad.getTitle();
         if (title == null || "".equals(title)) {
@@ -87,7 +87,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
      * Prefers a valid icon; otherwise uses the first image of the list if it is valid, else "". A
      * null ad also gives "".
      */
-    public static String w0(TTNativeAd ad) {
+    public static String getImageUrl(TTNativeAd ad) {
         //获取广告信息图片
         if (ad == null) {
             return "";
@@ -123,23 +123,23 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
             return;
         }
         //判断广告是否开启
-        if (!advEnabled) {
+        if (!sdkInitialized) {
             return;
         }
         //判断是否初始化
-        if (advInited) {
+        if (initialized) {
             return;
         }
         //设置已经初始化
-        advInited = true;
+        initialized = true;
 
-        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(getLogTag(), "initAdv", getAdvName(), getCodeId()));
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getLogTag(), "initAdv", getAdvType(), getAdvId()));
         // Native ads are fetched on demand in showAdv, so the slot is reported ready as soon as it
         // is initialised.
         setLoadState(1);
 
         adManager = ULAdvMToutiao.getAdvManager();
-        NativeAdvLoader nativeAdv = adManager.getRegisteredLoader(getAdvKey());
+        NativeAdvLoader nativeAdv = adManager.getLoader(getAdvKey());
         // The loader is registered only once per key; later inits reuse it.
         if (nativeAdv == null) {
             adManager.registerLoader(getAdvKey(), new NativeLoaderFactory() {
@@ -155,7 +155,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
      * 子类实现广告加载操作
      */
     @Override
-    protected void loadAdv() {
+    protected void onLoadAdv() {
     }
 
     @Override
@@ -176,10 +176,10 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
      */
     @Override
     public void showAdv(JsonObject advExtra) {
-        if (!advInited) { // 对象未创建
+        if (!initialized) { // 对象未创建
             LogUtil.error(getLogTag(), "初始化还未完成,无法展示广告");
             sendEvent("eventShowToutiaoAdvCallBack", "初始化还未完成,无法展示广告");
-            notifyShowFailed(advExtra, "初始化还未完成,无法展示广告");
+            onShowFailed(advExtra, "初始化还未完成,无法展示广告");
             return;
         }
         String advId = ULTool.optString(advExtra, "advId", "");
@@ -187,21 +187,21 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         // A missing advId is stored under "", so shows without an id overwrite each other's tag.
         advTags.put(advId, tag);
 
-        setShowExtra(advExtra);
-        AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(getLogTag(), "showAdv", getAdvName(), getCodeId()));
+        setShowParams(advExtra);
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getLogTag(), "showAdv", getAdvType(), getAdvId()));
         final Activity activity = NorroViaManager.getActivity();
-        adManager.requestNativeAdv(activity, getAdvKey(), getCodeId(), advExtra, new NativeAdvManager.LoadListener() {
+        adManager.requestNativeAdv(activity, getAdvKey(), getAdvId(), advExtra, new NativeAdvManager.LoadListener() {
             @Override
             public void onLoadFailed(JsonObject jsonObject, String groupId, String key, String errMsg) {
                 LogUtil.error(getLogTag(), "onLoadFailed: arg = " + key + "; errMsg = " + errMsg);
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(getLogTag(), "showAdv", "onLoadFailed", getAdvName(), key, errMsg));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), key, errMsg));
                 AdvEventHelper.reportShowFailed(getAdvKey(), errMsg, jsonObject);
             }
 
             @Override
             public void onLoadSuccess(JsonObject jsonObject, String groupId, final String key, final NativeAdvData adv) {
                 LogUtil.info(getLogTag(), "onLoadSuccess:" + key);
-                AdvConfigHolder.getInstance().addRecord(AdvConfigHolder.getInstance().buildRecord(getLogTag(), "showAdv", "onLoadSuccess", getAdvName(), key));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), key));
                 // Showing is set and cleared inside the same callback; setNeedReset(true) lets the
                 // next onRefresh push data once.
                 setShowing(true);
@@ -210,15 +210,15 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
                 // ClassCastException.
                 final TTNativeAd ad = (TTNativeAd) adv.getAdObject();
                 JsonObject values = new JsonObject();
-                String advTitle = v0(ad);
+                String advTitle = getTitle(ad);
                 values.set("title", advTitle);
-                final String advDescription = t0(ad);
+                final String advDescription = getDescription(ad);
                 values.set("desc", advDescription);
-                String advIconUrl = w0(ad);
+                String advIconUrl = getImageUrl(ad);
                 values.set("url", advIconUrl);
-                String advActionText = u0(ad);
+                String advActionText = getButtonText(ad);
                 values.set("targetTitle", advActionText);
-                String advSource = s0(ad);
+                String advSource = getSource(ad);
                 values.set("adSource", advSource);
 
                 setNativeData(values);
@@ -233,14 +233,14 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
                 if (ULTool.optBoolean(jsonObject, "isModuleCheck", false)) {
                     sendEvent("eventShowToutiaoAdvCallBack", values.toString());
                 } else {
-                    AdvEventHelper.sendNativeResult(jsonObject, getAdvName(), 1, "加载原生广告数据成功", values);
+                    AdvEventHelper.sendNativeResult(jsonObject, getAdvType(), 1, "加载原生广告数据成功", values);
                 }
             }
         });
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         if (adManager != null) {
             NativeAdvLoader nativeAdv = adManager.getLoader(getAdvKey());
             if (nativeAdv != null) {
@@ -251,7 +251,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
 
     @Override
     public void setEnabled(boolean enabled) {
-        advEnabled = enabled;
+        sdkInitialized = enabled;
         if (enabled) {
             initAdv();
         }
@@ -279,7 +279,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
             //没有数据
             values.set("title", "");
         } else {
-            values.set("title", v0((TTNativeAd) nativeAdv.getAdObject()));
+            values.set("title", getTitle((TTNativeAd) nativeAdv.getAdObject()));
         }
 
         // Data is pushed only once after each successful load; later refreshes change nothing
@@ -287,7 +287,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         if (isNeedReset()) {
             //重置组件
             setNeedReset(false);
-            AdvEventHelper.notifyNativeData(getAdvKey(), values, getShowExtra());
+            AdvEventHelper.notifyNativeData(getAdvKey(), values, getShowParams());
         }
     }
 
@@ -318,26 +318,22 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    public JsonObject getExtraInfo(JsonObject jsonObject) {
+    public JsonObject onJsonRequest(JsonObject jsonObject) {
         return null;
     }
 
     @Override
-    public String getValue(String s) {
+    public String onStringRequest(String s) {
         return null;
     }
 
     @Override
-    public String getParam(String s) {
+    public String onStringQuery(String s) {
         return null;
     }
 
     @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public String getPlatform() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 }

@@ -11,23 +11,23 @@ import android.widget.TextView;
 
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.base.adv.AdvConfigHolder;
-import cn.norrovia.base.adv.AdvEventReporter;
+import cn.norrovia.base.adv.AdvEventHelper;
 import cn.norrovia.base.adv.NativeAdvLoader;
-import cn.norrovia.base.adv.NativeAdvLoaderCallback;
-import cn.norrovia.base.adv.NativeAdvLoaderFactory;
+import cn.norrovia.base.adv.NativeAdvConfig;
+import cn.norrovia.base.adv.NativeLoaderFactory;
 import cn.norrovia.base.adv.NativeAdvManager;
-import cn.norrovia.base.adv.NativeAdvResult;
+import cn.norrovia.base.adv.NativeAdvData;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ResourceUtils;
 import cn.norrovia.utils.ULTool;
-import cn.norrovia.utils.schedule.model.ScheduleEvent;
+import cn.norrovia.utils.trigger.schedule.Trigger;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.eclipsesource.json.JsonObject;
 
-import event.bus.core.EventBus;
-import event.bus.core.EventMessage;
+import sdk.core.event.EventBus;
+import sdk.core.event.EventMessage;
 
 import java.util.Date;
 import java.util.Timer;
@@ -58,7 +58,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     private String targetTitle = "";
 
     public ULAdvMToutiaoNativeSplash(String adId) {
-        super(adId, AdvEventReporter.AdvType.splash.name(), String.format("%s%s%s", ULAdvMToutiaoNativeSplash.class.getSimpleName(), "_", adId));
+        super(adId, AdvEventHelper.AdvType.splash.name(), String.format("%s%s%s", ULAdvMToutiaoNativeSplash.class.getSimpleName(), "_", adId));
     }
 
 
@@ -69,9 +69,9 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
      */
     private void startCountdown() {
         cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().cancel("setTimeName");
-        cn.norrovia.utils.schedule.model.ScheduledTask eventSplashViewCountDown = new cn.norrovia.utils.schedule.model.ScheduledTask("setTimeName", new Date(System.currentTimeMillis() + 1000), new cn.norrovia.utils.schedule.core.ScheduleCallback() {
+        cn.norrovia.utils.trigger.schedule.RepeatTrigger eventSplashViewCountDown = new cn.norrovia.utils.trigger.schedule.RepeatTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new cn.norrovia.utils.trigger.callback.TriggerTask() {
             @Override
-            public void onTrigger(ScheduleEvent eventMsg) {
+            public void execute(Trigger eventMsg) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -103,9 +103,9 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         cn.norrovia.utils.schedule.core.ScheduleManager eventSplashViewCountDown = cn.norrovia.utils.schedule.core.ScheduleManager.getInstance();
         final String mEventName = "onNativeSplashAdDismissedDelay";
         eventSplashViewCountDown.cancel(mEventName);
-        cn.norrovia.utils.schedule.model.ScheduledTask eventSplashViewCountDownMsg = new cn.norrovia.utils.schedule.model.ScheduledTask(mEventName, new Date(System.currentTimeMillis() + 200), new cn.norrovia.utils.schedule.core.ScheduleCallback() {
+        cn.norrovia.utils.trigger.schedule.RepeatTrigger eventSplashViewCountDownMsg = new cn.norrovia.utils.trigger.schedule.RepeatTrigger(mEventName, new Date(System.currentTimeMillis() + 200), new cn.norrovia.utils.trigger.callback.TriggerTask() {
             @Override
-            public void onTrigger(ScheduleEvent eventMsg) {
+            public void execute(Trigger eventMsg) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -123,12 +123,12 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
      * then fills in the logo, title, description and source from the ad and reports the show. The
      * texts are also kept in clickEventJson so every click report carries the same data.
      */
-    private void showNativeAd(final Activity activity, final NativeAdvResult adResult, final JsonObject jsonObject) {
+    private void showNativeAd(final Activity activity, final NativeAdvData adResult, final JsonObject jsonObject) {
         final TTNativeAd ttNativeAd = (TTNativeAd) adResult.getAdObject();
         //使用inflate方法获取xml对应的View对象，需要手动addView
         LayoutInflater inflater = LayoutInflater.from(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        String layoutStr = ULTool.getString(ULTool.getConfig(), "screen_orientation", "");
+        String layoutStr = ULTool.getConfigString("screen_orientation", "");
         // Any value other than "landscape", including a missing key, picks the portrait layout.
         int layoutResId = ResourceUtils.getLayoutId(activity, "landscape".equals(layoutStr) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait");
         final View naytiveAdView = inflater.inflate(layoutResId, null);
@@ -184,20 +184,20 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         naytiveAdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adResult.reportClick();
-                AdvEventReporter.sendResult(jsonObject, 1, "点击成功");
-                AdvEventReporter.onAdvClicked(getAdvKey(), "点击", clickEventJson, jsonObject);
+                adResult.performClick();
+                AdvEventHelper.sendResult(jsonObject, 1, "点击成功");
+                AdvEventHelper.reportClick(getAdvKey(), "点击", clickEventJson, jsonObject);
             }
         });
         // In module-check mode the ad data goes out as an event, and no load or show success is
         // reported.
-        if (ULTool.getBoolean(jsonObject, "isModuleCheck", false)) {
-            dispatchEvent("eventShowToutiaoAdvCallBack", clickEventJson.toString());
+        if (ULTool.optBoolean(jsonObject, "isModuleCheck", false)) {
+            sendEvent("eventShowToutiaoAdvCallBack", clickEventJson.toString());
             return;
         }
-        AdvEventReporter.sendResultWithData(jsonObject, this.getAdvType(), 1, "加载原生广告数据成功", clickEventJson);
-        AdvEventReporter.onShowSuccess(getAdvKey(), "展示广告成功", jsonObject);
-        AdvEventReporter.onShowSuccessWithData(getAdvKey(), "展示广告成功", clickEventJson, jsonObject);
+        AdvEventHelper.sendNativeResult(jsonObject, this.getAdvType(), 1, "加载原生广告数据成功", clickEventJson);
+        AdvEventHelper.reportShowSuccess(getAdvKey(), "展示广告成功", jsonObject);
+        AdvEventHelper.reportShowData(getAdvKey(), "展示广告成功", clickEventJson, jsonObject);
     }
 
 
@@ -220,7 +220,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 ULSplashActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdvEventReporter.onShowFailed(getAdvKey(), "request time is too lang", jsonObject);
+                        AdvEventHelper.reportShowFailed(getAdvKey(), "request time is too lang", jsonObject);
                     }
                 });
             }
@@ -241,15 +241,15 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
 
     @Override
     protected void initAdv() {
-        setInitState(1);
+        initialized = true;
         advManager = ULAdvMToutiao.getAdvManager();
         // The loader factory is registered only once per adv key, so calling initAdv again does
         // not replace it.
-        if (advManager.findLoaderFactory(getAdvKey()) == null) {
-            advManager.registerLoaderFactory(getAdvKey(), new NativeAdvLoaderFactory() {
+        if (advManager.getLoader(getAdvKey()) == null) {
+            advManager.registerLoader(getAdvKey(), new NativeLoaderFactory() {
                 @Override
-                public NativeAdvLoader create(Activity activity, String appId, String appName, NativeAdvLoaderCallback config) {
-                    return new ToutiaoNativeAdvLoader(activity, appId, appName, config);
+                public NativeAdvLoader createLoader(Activity activity, String appId, String appName, NativeAdvConfig config) {
+                    return new ToutiaoNativeLoader(activity, appId, appName, config);
                 }
             });
         }
@@ -262,10 +262,10 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         EventBus.getInstance().addListener("eventOnToutiaoNativeSplashClick", -1, new EventMessage.EventListener() {
             @Override
             public void onEvent(EventMessage message) {
-                message.consume();
+                message.markHandled();
                 LogUtil.info(TAG, "点击");
-                AdvEventReporter.sendResult(adObject, 1, "点击成功");
-                AdvEventReporter.onAdvClicked(getAdvKey(), "点击", clickEventJson, adObject);
+                AdvEventHelper.sendResult(adObject, 1, "点击成功");
+                AdvEventHelper.reportClick(getAdvKey(), "点击", clickEventJson, adObject);
             }
         });
 
@@ -291,19 +291,19 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         }
         if (!sdkInitialized) {
             LogUtil.error(TAG, "sdk未初始化，或初始化失败");
-            AdvEventReporter.onShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", jsonObject);
+            AdvEventHelper.reportShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", jsonObject);
             return;
         }
         // The timeout is started before the load is requested, so a fast callback always finds the
         // timer set.
         startRequestTimer(jsonObject);
 
-        AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", getAdvId()));
-        advManager.loadAdv(ULSplashActivity.instance, getAdvKey(), getAdvId(), jsonObject, new NativeAdvManager.LoadCallback() {
+        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
+        advManager.requestNativeAdv(ULSplashActivity.instance, getAdvKey(), getAdvId(), jsonObject, new NativeAdvManager.LoadListener() {
             @Override
             public void onLoadFailed(JsonObject jsonObject, String adCode, String adName, String msg) {
                 LogUtil.error(TAG, "onLoadFailed:" + msg);
-                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onLoadFailed", getAdvId(), msg));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onLoadFailed", getAdvId(), msg));
                 if (ULSplashActivity.instance == null) {
                     return;
                 }
@@ -312,15 +312,15 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 if (countdownTimer != null) {
                     LogUtil.debug(TAG, "定时任务内有回调，取消定时");
                     cancelRequestTimer();
-                    AdvEventReporter.onShowFailed(getAdvKey(), msg, jsonObject);
+                    AdvEventHelper.reportShowFailed(getAdvKey(), msg, jsonObject);
                 }
             }
 
             @Override
-            public void onLoadSuccess(JsonObject jsonObject, String adCode, String adName, final NativeAdvResult adResult) {
+            public void onLoadSuccess(JsonObject jsonObject, String adCode, String adName, final NativeAdvData adResult) {
                 LogUtil.info(TAG, "onLoadSuccess:" + adName);
                 adObject = jsonObject;
-                AdvConfigHolder.getInstance().report(AdvConfigHolder.getInstance().buildMessage(TAG, "showAdv", "onLoadSuccess", getAdvId()));
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onLoadSuccess", getAdvId()));
                 if (ULSplashActivity.instance == null) {
                     return;
                 }
@@ -344,7 +344,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
     }
 
 }
