@@ -5,6 +5,7 @@ import cn.norrovia.base.ULApplication;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.adv.AdvDispatcher;
 import cn.norrovia.module.sdk.ULAdvMToutiao;
+import cn.norrovia.module.sdk.ULTaptap;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +29,8 @@ public class TestApplication extends ULApplication {
         }
         ReflectionHelpers.<StringBuilder>getField(AdvConfigHolder.getInstance(), "checkResult").setLength(0);
         ULAdvMToutiao.initErrorMsg = "";
+        ReflectionHelpers.setStaticField(ULTaptap.class, "userInfo", null);
+        ReflectionHelpers.setStaticField(ULTaptap.class, "loggedIn", false);
         super.onCreate();
     }
 }

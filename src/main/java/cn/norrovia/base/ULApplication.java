@@ -9,6 +9,7 @@ import cn.norrovia.base.adv.AdvDispatcher;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.module.sdk.ULAdvMToutiao;
+import cn.norrovia.module.sdk.ULTaptap;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -21,6 +22,7 @@ import com.eclipsesource.json.JsonValue;
 public class ULApplication extends Application {
     private static final String TAG = "ULApplication";
     private static final String AD_PACKAGE = "cn.norrovia.module.sdk.";
+    private final ULTaptap taptap = new ULTaptap();
     private boolean gameStarted;
 
     @Override
@@ -54,6 +56,7 @@ public class ULApplication extends Application {
      * Runs what needs an activity once the game's first activity is created.
      */
     private void onGameStart(Activity game) {
+        taptap.initModule();
         AdvDispatcher.retryInit();
         if (ULSplashActivity.findSplashObject() != null) {
             game.startActivity(new Intent(game, ULSplashActivity.class));
@@ -62,7 +65,7 @@ public class ULApplication extends Application {
 
     /**
      * Keeps NorroViaManager.getActivity() on the game's current activity (any but the splash) and
-     * forwards its life to the ad objects.
+     * forwards its life to the modules and the ad objects.
      */
     private class GameActivityCallbacks implements ActivityLifecycleCallbacks {
 
@@ -88,16 +91,25 @@ public class ULApplication extends Application {
                 return;
             }
             NorroViaManager.setActivity(activity);
+            taptap.onResume();
             AdvDispatcher.onResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            if (activity instanceof ULSplashActivity) {
+                return;
+            }
+            taptap.onPause();
             AdvDispatcher.onPause();
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
+            if (activity instanceof ULSplashActivity) {
+                return;
+            }
+            taptap.onStop();
             AdvDispatcher.onStop();
         }
 
@@ -108,6 +120,7 @@ public class ULApplication extends Application {
         @Override
         public void onActivityDestroyed(Activity activity) {
             if (activity == NorroViaManager.getActivity()) {
+                taptap.onDestroy();
                 AdvDispatcher.onDestroy();
             }
         }

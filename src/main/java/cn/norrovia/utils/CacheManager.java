@@ -40,4 +40,12 @@ public class CacheManager {
     public void putLong(Context context, String name, String key, long value) {
         prefs(context, name).edit().putLong(key, value).commit();
     }
+
+    public String getString(Context context, String name, String key, String def) {
+        return prefs(context, name).getString(key, def);
+    }
+
+    public void putString(Context context, String name, String key, String value) {
+        prefs(context, name).edit().putString(key, value).commit();
+    }
 }

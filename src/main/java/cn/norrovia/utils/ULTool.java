@@ -1,6 +1,7 @@
 package cn.norrovia.utils;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.widget.Toast;
 
@@ -102,5 +103,21 @@ public class ULTool {
 
     public static float px2dp(Activity activity, int px) {
         return px / activity.getResources().getDisplayMetrics().density;
+    }
+
+    public static int getVersionCode(Activity activity) {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static String getVersionName(Activity activity) {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }

@@ -58,7 +58,7 @@ class ScriptResultCallback implements android.webkit.ValueCallback<java.lang.Str
                     JsonObject apk = ULTool.optJsonObject(download, "apk", null);
                     LogUtil.info("ULTaptap", "apk:" + apk);
                     if (apk != null) {
-                        lastVersionCode = ULTool.optInt(apk, "version_code", 0);
+                        lastVersionCode = ULTool.getJsonInt(apk, "version_code", 0);
                         lastVersionName = ULTool.optString(apk, "version_name", "0");
                     }
                 }

@@ -97,7 +97,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
 
         // Auto login is on unless the config value is something other than 1; a missing key counts
         // as 1.
-        autoLogin = ULTool.getInt("i_sdk_common_auto_login", 1) == 1;
+        autoLogin = ULTool.getConfigInt("i_sdk_common_auto_login", 1) == 1;
 
         // Cached ids let a later launch skip the TapTap login screen; startLogin only goes to the
         // screen when unionId or openId is empty.
@@ -113,11 +113,11 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
         if (autoLogin) {
             startLogin(null);
         }
-        checkUpdate(NorroVia.getCurrentActivity());
+        checkUpdate(NorroViaManager.getActivity());
     }
 
     private void initAntiAddiction() {
-        clientId = ULTool.getString("s_sdk_taptap_client_id", "");
+        clientId = ULTool.getConfigString("s_sdk_taptap_client_id", "");
         LogUtil.info(TAG, "clientId:" + clientId);
 
         // An empty client id is still passed on here; nothing in this method stops on it.
@@ -152,7 +152,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
                         loginResult.set("code", 1);
                         loginResult.set("msg", "登录成功");
                         JsonObject lp = new JsonObject();
-                        lp.set("mgid", ULTool.getString("s_sdk_common_account_id", ""));
+                        lp.set("mgid", ULTool.getConfigString("s_sdk_common_account_id", ""));
                         lp.set("channel", "taptap");
                         lp.set("openId", NorroViaManager.getOpenId());
                         loginResult.set("loginData", lp);
@@ -250,20 +250,20 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
     }
 
     private void registerEventListeners() {
-        EventBus.getInstance().register("eventOnUserLogin", -1, new EventMessage.EventListener() {
+        EventBus.getInstance().addListener("eventOnUserLogin", -1, new EventMessage.EventListener() {
             @Override
-            public void onReceive(EventMessage msg) {
+            public void onEvent(EventMessage msg) {
                 // Priority -1 and markHandled keep the event from being answered twice.
                 msg.markHandled();
                 JsonObject loginData = (JsonObject) msg.data;
                 startLogin(loginData);
             }
         });
-        EventBus.getInstance().register("eventGetUserInfoMsg", -1, new EventMessage.EventListener() {
+        EventBus.getInstance().addListener("eventGetUserInfoMsg", -1, new EventMessage.EventListener() {
             @Override
-            public void onReceive(EventMessage event) {
+            public void onEvent(EventMessage event) {
                 event.markHandled();
-                JsonObject requester = ULTool.toJsonObject((JsonValue) event.data, null);
+                JsonObject requester = ULTool.asJsonObject((JsonValue) event.data, null);
                 String userData = ULTool.optString(requester, "userData", "");
                 JsonObject res = new JsonObject();
                 res.set("userData", userData);
@@ -334,7 +334,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
     }
 
     private void checkUpdate(Activity activity) {
-        String appid = ULTool.getString("s_sdk_taptap_appid", "");
+        String appid = ULTool.getConfigString("s_sdk_taptap_appid", "");
         if (TextUtils.isEmpty(appid)) {
             LogUtil.info(TAG, "updateGame:appid is empty");
             return;

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the TapTap SDKs (sign-in, anti-addiction, TapDB, store page), which cannot be had
+ * here: only the members the project calls, doing plain work from their input and calling back
+ * on the main looper.
+ */
+package com.tapsdk.antiaddiction;
+
+public class Config {
+    public final String clientId;
+
+    private Config(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public static class Builder {
+        private String clientId;
+
+        public Builder withClientId(String id) {
+            clientId = id;
+            return this;
+        }
+
+        public Builder enableTapLogin(boolean enable) {
+            return this;
+        }
+
+        public Builder showSwitchAccount(boolean show) {
+            return this;
+        }
+
+        public Config build() {
+            return new Config(clientId);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the TapTap SDKs (sign-in, anti-addiction, TapDB, store page), which cannot be had
+ * here: only the members the project calls, doing plain work from their input and calling back
+ * on the main looper.
+ */
+package com.tapsdk.antiaddictionui;
+
+import java.util.Map;
+
+public interface AntiAddictionUICallback {
+    void onCallback(int code, Map<String, Object> data);
+}
