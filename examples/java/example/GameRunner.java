@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
@@ -52,14 +53,43 @@ public class GameRunner {
         try (Reader reader = new FileReader(System.getProperty("events"))) {
             events = Json.parse(reader).asArray();
         }
+        View screen = game.get().getWindow().getDecorView();
         for (JsonValue value : events) {
             JsonObject event = value.asObject();
-            System.out.println("[game] post " + event.getString("event", "") + " " + event.get("data"));
-            EventBus.getInstance().post(event.getString("event", ""), event.get("data"));
+            if (event.get("click") != null) {
+                System.out.println("[game] click " + event.get("click"));
+                find(screen, event.getString("click", ""), false).performClick();
+            } else if (event.get("type") != null) {
+                System.out.println("[game] type " + event.get("type") + " into " + event.get("into"));
+                ((EditText) find(screen, event.getString("into", ""), true)).setText(event.getString("type", ""));
+            } else {
+                System.out.println("[game] post " + event.getString("event", "") + " " + event.get("data"));
+                EventBus.getInstance().post(event.getString("event", ""), event.get("data"));
+            }
             runFor(event.getInt("waitMs", 0));
         }
         System.out.println("[game] views shown:");
-        printViews(game.get().getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        printViews(screen.findViewById(android.R.id.content), "  ");
+    }
+
+    /** The first shown text view with this text (or, for a field, this hint). */
+    private static TextView find(View view, String text, boolean hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+            if (shown != null && text.contentEquals(shown)) {
+                return (TextView) view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text, hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper and the SDK's worker threads run for this long. */

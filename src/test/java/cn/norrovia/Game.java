@@ -60,6 +60,26 @@ public class Game {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
+    /** Every view of this type under the root, in layout order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the button (or any view) showing this text in the activity. */
+    public static void click(Activity activity, String text) {
+        findText(activity, text).performClick();
+        idle();
+    }
+
     /** The text view showing this text in the activity, or null. */
     public static TextView findText(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text);

@@ -4,6 +4,7 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULApplication;
 import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.base.adv.AdvDispatcher;
+import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.module.sdk.ULAdvMToutiao;
 import cn.norrovia.module.sdk.ULTaptap;
 
@@ -29,6 +30,8 @@ public class TestApplication extends ULApplication {
         }
         ReflectionHelpers.<StringBuilder>getField(AdvConfigHolder.getInstance(), "checkResult").setLength(0);
         ULAdvMToutiao.initErrorMsg = "";
+        ReflectionHelpers.<java.util.List<?>>getStaticField(MCULManager.class, "modules").clear();
+        ReflectionHelpers.setStaticField(MCULManager.class, "container", null);
         ReflectionHelpers.setStaticField(ULTaptap.class, "userInfo", null);
         ReflectionHelpers.setStaticField(ULTaptap.class, "loggedIn", false);
         super.onCreate();

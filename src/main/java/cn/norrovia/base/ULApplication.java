@@ -8,6 +8,8 @@ import android.os.Bundle;
 import cn.norrovia.base.adv.AdvDispatcher;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.module.modulecheck.MCULAdvMToutiao;
+import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.module.sdk.ULAdvMToutiao;
 import cn.norrovia.module.sdk.ULTaptap;
 import cn.norrovia.utils.ULTool;
@@ -33,6 +35,8 @@ public class ULApplication extends Application {
         createAdvObjects();
         AdvDispatcher.registerEvents();
         new ULAdvMToutiao().onInitModule();
+        MCULManager.register(new MCULAdvMToutiao());
+        MCULManager.registerEvents();
     }
 
     /**

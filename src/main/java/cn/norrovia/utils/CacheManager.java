@@ -48,4 +48,12 @@ public class CacheManager {
     public void putString(Context context, String name, String key, String value) {
         prefs(context, name).edit().putString(key, value).commit();
     }
+
+    public boolean getBoolean(Context context, String name, String key, boolean def) {
+        return prefs(context, name).getBoolean(key, def);
+    }
+
+    public void putBoolean(Context context, String name, String key, boolean value) {
+        prefs(context, name).edit().putBoolean(key, value).commit();
+    }
 }

@@ -1,6 +1,7 @@
 package cn.norrovia.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.widget.Toast;
@@ -87,6 +88,13 @@ public class ULTool {
             return;
         }
         activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
+    }
+
+    /**
+     * A dialog with a title, a message and an OK button that closes it.
+     */
+    public static void showTip(Activity activity, String title, String msg) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setPositiveButton("确定", null).show();
     }
 
     public static int getScreenWidth(Activity activity) {

@@ -269,9 +269,9 @@ public class LogListPanel extends ActivityPanel {
                 convertView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "ul_comunication_log_item"), null);
                 holder = new ViewHolder();
 
-                holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getViewId(activity, "ul_comunication_time"));
-                holder.cmdText = (TextView) convertView.findViewById(ResourceUtils.getViewId(activity, "ul_comunication_cmd"));
-                holder.dataText = (TextView) convertView.findViewById(ResourceUtils.getViewId(activity, "ul_comunication_data"));
+                holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_time"));
+                holder.cmdText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_cmd"));
+                holder.dataText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_data"));
 
                 convertView.setTag(holder);
             } else {
@@ -287,11 +287,11 @@ public class LogListPanel extends ActivityPanel {
             // The log list is read directly on each draw; its size must still cover this index
             // when the row is drawn.
             JsonObject log = NorroViaManager.getCommunicationLogs().get(getPageIndex() * getPageSize() + position).asObject();
-            String timeStr = ULTool.getString(log, "time", "0");
+            String timeStr = ULTool.optString(log, "time", "0");
             // Each log entry needs a "log" object; a missing one gives null here and the next
             // calls are made on it.
-            JsonObject messageJson = ULTool.getJsonObject(log, "log", null);
-            String cmd = ULTool.getString(messageJson, "cmd", "");
+            JsonObject messageJson = ULTool.optJsonObject(log, "log", null);
+            String cmd = ULTool.optString(messageJson, "cmd", "");
             JsonValue dataJsonValue = messageJson.get("data");
             String dataStr = "";
             // Only object or array data is shown; any other data value shows as an empty string.
