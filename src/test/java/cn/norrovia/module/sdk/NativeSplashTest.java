@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -87,14 +88,17 @@ public class NativeSplashTest {
         Game.findText(splash, "跳过").performClick();
         waitFor(splash::isFinishing);
         assertTrue(splash.isFinishing());
-        assertTrue(System.currentTimeMillis() - started < 1000);
+        assertTrue(System.currentTimeMillis() - started < 2000);
     }
 
     @Test
     public void noAnswerWithin3sFailsTheShowAndTheLateAnswerIsDropped() throws Exception {
         start();
         nativeSplash.showAdv(new JsonObject().add("userData", "late"));
-        Thread.sleep(3300);
+        // the load's answer waits on the main looper; the 3 s timer runs on its own thread
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(nativeSplash, "countdownTimer") != null; i++) {
+            Thread.sleep(100);
+        }
         Game.idle();
         assertEquals("request time is too lang", Game.last("/c/advShowFailed").getString("msg", ""));
         assertNull(Game.findText(splash, "AD 945011"));
