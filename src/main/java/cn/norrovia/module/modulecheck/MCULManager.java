@@ -69,7 +69,9 @@ public class MCULManager {
             Button button = ViewFactory.createButton(activity, names.get(i));
             button.setOnClickListener(v -> {
                 View view = page.createView(activity);
-                if (view.getParent() == null) {
+                if (view.getParent() != container) {
+                    // a module page is kept across openings: it may still sit in an old container
+                    page.closeView(view);
                     container.addView(view);
                 }
             });

@@ -54,6 +54,9 @@ public class ModuleCheckTest {
 
         Game.click(game, "关闭");
         assertNull(Game.findText(game, "csj聚合广告"));
+        Game.post("eventShowModuleCheck", "{}");
+        Game.click(game, "csj聚合广告");
+        assertNotNull(Game.findText(game, "原生嵌入"));
     }
 
     @Test
