@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Build;
 
 import cn.norrovia.base.ULConfig;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +79,16 @@ public class PermissionUtilTest {
     }
 
     @Test
-    public void emptyListAndMissingActivityAreReported() {
+    public void emptyListMissingActivityAndOldAndroidAreReported() {
         util.requestPermissions(new String[0]);
         PermissionUtil.create(null, messages::add).requestPermissions(new String[]{Manifest.permission.CAMERA});
-        assertEquals(List.of("请求的权限列表不能为空", "Activity is null"), messages);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            util.requestPermissions(new String[]{Manifest.permission.CAMERA});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(List.of("请求的权限列表不能为空", "Activity is null", "安卓6.0以下无需申请权限"), messages);
     }
 }
