@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ScheduleManagerTest {
@@ -27,6 +29,7 @@ public class ScheduleManagerTest {
         AtomicInteger thrice = new AtomicInteger();
         RepeatTrigger oneShot = new RepeatTrigger("once", in(20), t -> once.incrementAndGet());
         RepeatTrigger repeat = new RepeatTrigger("thrice", in(20), 3, 30, t -> thrice.incrementAndGet());
+        assertEquals(0, oneShot.getDelay(TimeUnit.SECONDS));
         ScheduleManager.getInstance().schedule(oneShot);
         ScheduleManager.getInstance().schedule(repeat);
         Thread.sleep(600);
@@ -37,16 +40,31 @@ public class ScheduleManagerTest {
         assertEquals(3, repeat.getTriggerCount());
     }
 
+    /** Waits until the worker has run a one-shot due now: whatever was due before it has run. */
+    private static void drain() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        ScheduleManager.getInstance().schedule(new RepeatTrigger("drain", in(0), t -> ran.countDown()));
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+    }
+
     @Test
-    public void cancelByNameStopsTheTrigger() throws Exception {
-        AtomicInteger runs = new AtomicInteger();
-        ScheduleManager.getInstance().schedule(new RepeatTrigger("endless", in(10), 20, t -> runs.incrementAndGet()));
-        Thread.sleep(150);
-        ScheduleManager.getInstance().cancel("endless");
-        int stopped = runs.get();
-        assertTrue(stopped > 0);
-        Thread.sleep(150);
-        assertEquals(stopped, runs.get());
+    public void noTriggerRunsAfterItsCancel() throws Exception {
+        // An endless trigger due at once keeps the worker busy, so each cancel may come between
+        // the worker's take and the run.
+        for (int i = 0; i < 5000; i++) {
+            AtomicInteger runs = new AtomicInteger();
+            CountDownLatch started = new CountDownLatch(1);
+            ScheduleManager.getInstance().schedule(new RepeatTrigger("endless", in(0), 0, t -> {
+                runs.incrementAndGet();
+                started.countDown();
+            }));
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            ScheduleManager.getInstance().cancel("endless");
+            drain();
+            int stopped = runs.get();
+            drain();
+            assertEquals("cancel " + i, stopped, runs.get());
+        }
     }
 
     private static Calendar at(int field, int amount) {

@@ -108,9 +108,9 @@ public abstract class Trigger implements Delayed {
 
 	@Override
 	public long getDelay(TimeUnit unit) {
-		// Time left until nextTime, in milliseconds. It is zero or negative once the trigger is
+		// Time left until nextTime, in the given unit. It is zero or negative once the trigger is
 		// due.
-		return nextTime - System.currentTimeMillis();
+		return unit.convert(nextTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 	}
 
 	public long getSeqNum() {
