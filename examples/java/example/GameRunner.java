@@ -58,10 +58,10 @@ public class GameRunner {
             JsonObject event = value.asObject();
             if (event.get("click") != null) {
                 System.out.println("[game] click " + event.get("click"));
-                find(screen, event.getString("click", ""), false).performClick();
+                findShown(screen, event.getString("click", ""), false).performClick();
             } else if (event.get("type") != null) {
                 System.out.println("[game] type " + event.get("type") + " into " + event.get("into"));
-                ((EditText) find(screen, event.getString("into", ""), true)).setText(event.getString("type", ""));
+                ((EditText) findShown(screen, event.getString("into", ""), true)).setText(event.getString("type", ""));
             } else {
                 System.out.println("[game] post " + event.getString("event", "") + " " + event.get("data"));
                 EventBus.getInstance().post(event.getString("event", ""), event.get("data"));
@@ -70,6 +70,13 @@ public class GameRunner {
         }
         System.out.println("[game] views shown:");
         printViews(screen.findViewById(android.R.id.content), "  ");
+    }
+
+    /** The view on the splash screen while it is open and shows it, else on the game's screen. */
+    private static TextView findShown(View game, String text, boolean hint) {
+        ULSplashActivity splash = ULSplashActivity.instance;
+        TextView found = splash == null || splash.isFinishing() ? null : find(splash.getWindow().getDecorView(), text, hint);
+        return found != null ? found : find(game, text, hint);
     }
 
     /** The first shown text view with this text (or, for a field, this hint). */

@@ -2,6 +2,8 @@ package cn.norrovia.base;
 
 import android.app.Activity;
 
+import cn.norrovia.module.modulecheck.MCULManager;
+
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -47,6 +49,7 @@ public class NorroViaManager {
             communicationLogs.add(new JsonObject().add("time", String.valueOf(System.currentTimeMillis())).add("log", log));
         }
         LogUtil.info(TAG, "JsonRpcCall:" + log);
+        MCULManager.refreshPages();
         EventBus.getInstance().post(path, data);
     }
 }

@@ -1,5 +1,7 @@
 package cn.norrovia.base.adv;
 
+import cn.norrovia.module.modulecheck.MCULManager;
+
 /**
  * The module-check log: one line per step the ad objects report, shown by ResultPanel.
  */
@@ -17,6 +19,7 @@ public class AdvConfigHolder {
 
     public synchronized void addLog(String line) {
         checkResult.append(line).append('\n');
+        MCULManager.refreshPages();
     }
 
     public synchronized String getCheckResult() {

@@ -1,6 +1,8 @@
 package cn.norrovia.module.modulecheck;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.adv.AdvConfigHolder;
 import cn.norrovia.module.modulecheck.debug.ActivityPanel;
 import cn.norrovia.module.modulecheck.debug.CopDebugPage;
 import cn.norrovia.module.modulecheck.debug.LogListPanel;
@@ -26,6 +29,8 @@ import sdk.core.event.EventBus;
 public class MCULManager {
     private static final List<MCULAdvBase> modules = new ArrayList<>();
     private static FrameLayout container;
+    private static LogListPanel logPage;
+    private static ResultPanel resultPage;
 
     public static void register(MCULAdvBase module) {
         modules.add(module);
@@ -40,6 +45,25 @@ public class MCULManager {
 
     public static FrameLayout getContainer() {
         return container;
+    }
+
+    /**
+     * Brings the log and result pages up to date; called from any thread when a message is sent to
+     * the game or a check line is added.
+     */
+    public static void refreshPages() {
+        if (logPage != null) {
+            logPage.refresh();
+        }
+        final ResultPanel page = resultPage;
+        if (page != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    page.setLogText(AdvConfigHolder.getInstance().getCheckResult());
+                }
+            });
+        }
     }
 
     private static void open(final Activity activity) {
@@ -60,9 +84,9 @@ public class MCULManager {
         names.add("cop调试");
         pages.add(new TestAccountPage());
         names.add("测试统计");
-        pages.add(new LogListPanel());
+        pages.add(logPage = new LogListPanel());
         names.add("通信日志");
-        pages.add(new ResultPanel());
+        pages.add(resultPage = new ResultPanel());
         names.add("检测结果");
         for (int i = 0; i < pages.size(); i++) {
             final ActivityPanel page = pages.get(i);
@@ -73,6 +97,8 @@ public class MCULManager {
                     // a module page is kept across openings: it may still sit in an old container
                     page.closeView(view);
                     container.addView(view);
+                } else {
+                    view.bringToFront();
                 }
             });
             menu.addView(button);

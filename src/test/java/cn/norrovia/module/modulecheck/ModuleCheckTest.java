@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norrovia.Game;
@@ -60,13 +62,25 @@ public class ModuleCheckTest {
     }
 
     @Test
-    public void theResultPageShowsTheCheckLog() {
+    public void theLogPagesFollowNewLinesAndComeBackToTheFront() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Game.idle();
         Game.post("eventShowModuleCheck", "{}");
+        Game.click(game, "通信日志");
         Game.click(game, "检测结果");
+        Game.click(game, "csj聚合广告");
+        List<EditText> fields = Game.findAll(MCULManager.getContainer(), EditText.class);
+        fields.get(fields.size() - 1).setText("945001");
+        Game.click(game, "横幅");
         String log = AdvConfigHolder.getInstance().getCheckResult();
-        assertTrue(log.contains("ULAdvMToutiaoBanner:initAdv;945001"));
+        assertTrue(log.contains("ULAdvMToutiaoBanner:initAdv;945001\n"));
+        assertTrue(log.endsWith("ULAdvMToutiaoBanner:showAdv;945001\n"));
         assertNotNull(Game.findText(game, log));
+        ListView list = Game.findAll(MCULManager.getContainer(), ListView.class).get(0);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+
+        Game.click(game, "通信日志");
+        FrameLayout container = MCULManager.getContainer();
+        assertEquals(list.getParent(), container.getChildAt(container.getChildCount() - 1));
     }
 }
