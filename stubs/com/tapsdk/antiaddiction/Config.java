@@ -6,17 +6,10 @@
 package com.tapsdk.antiaddiction;
 
 public class Config {
-    public final String clientId;
-
-    private Config(String clientId) {
-        this.clientId = clientId;
-    }
 
     public static class Builder {
-        private String clientId;
 
         public Builder withClientId(String id) {
-            clientId = id;
             return this;
         }
 
@@ -29,7 +22,7 @@ public class Config {
         }
 
         public Config build() {
-            return new Config(clientId);
+            return new Config();
         }
     }
 }

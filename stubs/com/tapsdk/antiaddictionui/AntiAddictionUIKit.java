@@ -16,7 +16,6 @@ import com.tapsdk.antiaddiction.Config;
  * Anti-addiction: startup admits the player (code 500).
  */
 public class AntiAddictionUIKit {
-    public static final int LOGIN_SUCCESS = 500;
     /** What the project handed over, for a test giving another answer (9002, 1030, ...). */
     public static AntiAddictionUICallback callback;
 
@@ -26,7 +25,7 @@ public class AntiAddictionUIKit {
 
     public static void startup(Activity activity, String userIdentifier) {
         final AntiAddictionUICallback answer = callback;
-        new Handler(Looper.getMainLooper()).post(() -> answer.onCallback(LOGIN_SUCCESS, null));
+        new Handler(Looper.getMainLooper()).post(() -> answer.onCallback(500, null));
     }
 
     /** Play time is counted from here, until leaveGame. */

@@ -6,9 +6,4 @@
 package com.taptap.sdk;
 
 public class AccessToken {
-    final String clientId;
-
-    AccessToken(String clientId) {
-        this.clientId = clientId;
-    }
 }

@@ -45,7 +45,7 @@ public class TapLoginHelper {
             }
             profile = new Profile("union_" + clientId, "open_" + clientId, "TapTap " + clientId,
                     "file:///taptap/" + clientId + "/avatar.png");
-            callback.onLoginSuccess(new AccessToken(clientId));
+            callback.onLoginSuccess(new AccessToken());
         });
     }
 

@@ -15,18 +15,8 @@ public class TTAdConfig {
         return builder.appId;
     }
 
-    public boolean isUseMediation() {
-        return builder.useMediation;
-    }
-
-    public TTCustomController getCustomController() {
-        return builder.customController;
-    }
-
     public static class Builder {
         private String appId;
-        private boolean useMediation;
-        private TTCustomController customController;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -58,12 +48,10 @@ public class TTAdConfig {
         }
 
         public Builder useMediation(boolean useMediation) {
-            this.useMediation = useMediation;
             return this;
         }
 
         public Builder customController(TTCustomController controller) {
-            this.customController = controller;
             return this;
         }
 

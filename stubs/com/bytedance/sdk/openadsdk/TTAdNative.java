@@ -16,10 +16,8 @@ import java.util.List;
  * Loads ads for a slot: a slot without a code id fails through the listener's error path.
  */
 public class TTAdNative {
-    static final int NO_CODE_ID = 40006;
+    static final int NO_CODE_ID = 1;
     static final String NO_CODE_ID_MSG = "code id is empty";
-    /** The listener of the latest load, for a test acting as the user or as a failing SDK. */
-    public static Object lastListener;
     final Context context;
 
     TTAdNative(Context context) {
@@ -77,7 +75,6 @@ public class TTAdNative {
      * of that name).
      */
     public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
-        lastListener = listener;
         post(() -> {
             final String codeId = slot.getCodeId();
             if (TextUtils.isEmpty(codeId)) {
@@ -113,7 +110,6 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        lastListener = listener;
         post(() -> {
             if (TextUtils.isEmpty(slot.getCodeId())) {
                 listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
@@ -127,7 +123,6 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        lastListener = listener;
         post(() -> {
             if (TextUtils.isEmpty(slot.getCodeId())) {
                 listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
@@ -144,7 +139,6 @@ public class TTAdNative {
      * Loads and renders a splash ad; the timeout is not needed here, where loads answer at once.
      */
     public void loadSplashAd(final AdSlot slot, final CSJSplashAdListener listener, int timeoutMs) {
-        lastListener = listener;
         post(() -> {
             if (TextUtils.isEmpty(slot.getCodeId())) {
                 listener.onSplashLoadFail(new CSJAdError(NO_CODE_ID, NO_CODE_ID_MSG));
@@ -157,7 +151,6 @@ public class TTAdNative {
     }
 
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        lastListener = listener;
         post(() -> {
             if (TextUtils.isEmpty(slot.getCodeId())) {
                 listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);

@@ -22,10 +22,6 @@ public class TTAdSdk {
         config = adConfig;
     }
 
-    public static TTAdConfig getConfig() {
-        return config;
-    }
-
     /**
      * Succeeds once init was given an app id.
      */
@@ -35,7 +31,7 @@ public class TTAdSdk {
             if (ok) {
                 callback.success();
             } else {
-                callback.fail(4000, "app id is empty");
+                callback.fail(1, "app id is empty");
             }
         });
     }

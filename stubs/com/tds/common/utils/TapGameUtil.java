@@ -6,20 +6,14 @@
 package com.tds.common.utils;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.util.Log;
 
 /**
- * Opens the game's page in the TapTap app to update it, or its web page when no app takes it.
+ * Updating the game through TapTap: it only logs the app id it was asked to update.
  */
 public class TapGameUtil {
 
     public static void updateGameAndFailToWebInTapTap(Activity activity, String appId) {
-        Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("taptap://taptap.com/app?app_id=" + appId));
-        if (app.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(app);
-        } else {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.taptap.com/app/" + appId)));
-        }
+        Log.i("TapGameUtil", "update:" + appId);
     }
 }

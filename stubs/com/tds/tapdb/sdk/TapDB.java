@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class TapDB {
 
-    public static void init(Context context, String clientId, String channel, String gameVersion, boolean isCN) {
+    public static void init(Context context, String clientId, String channel, String version, boolean flag) {
         Log.i("TapDB", "init:" + clientId + ";" + channel);
     }
 

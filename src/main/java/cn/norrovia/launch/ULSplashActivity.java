@@ -65,9 +65,12 @@ public class ULSplashActivity extends Activity {
         if (splash != null) {
             splash.showAdv(new JsonObject());
         }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (!advShown) {
-                finish();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!advShown) {
+                    finish();
+                }
             }
         }, SHOW_TIMEOUT_MS);
     }

@@ -20,9 +20,12 @@ public class DialogHelper {
     }
 
     private static DialogInterface.OnClickListener wrap(final DialogClickListener listener) {
-        return (dialog, which) -> {
-            if (listener != null) {
-                listener.onClick(((AlertDialog) dialog).getButton(which));
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null) {
+                    listener.onClick(((AlertDialog) dialog).getButton(which));
+                }
             }
         };
     }

@@ -1,6 +1,7 @@
 package cn.norrovia.utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -10,14 +11,16 @@ import java.util.zip.GZIPInputStream;
 public class GzipUtils {
 
     /**
-     * The unzipped bytes of gzip data; bytes that are not gzip come back as they are.
+     * The unzipped bytes of gzip data.
      */
     public static byte[] decompress(byte[] data) throws IOException {
-        if (data.length < 2 || (data[0] & 0xff) != 0x1f || (data[1] & 0xff) != 0x8b) {
-            return data;
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            return in.readAllBytes();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
         }
+        return out.toByteArray();
     }
 }

@@ -29,7 +29,11 @@ public class EventBus {
     }
 
     public synchronized void addListener(String name, int priority, EventMessage.EventListener listener) {
-        List<Entry> list = listeners.computeIfAbsent(name, k -> new ArrayList<>());
+        List<Entry> list = listeners.get(name);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(name, list);
+        }
         int i = 0;
         while (i < list.size() && list.get(i).priority >= priority) {
             i++;
@@ -42,9 +46,11 @@ public class EventBus {
      */
     public EventMessage post(String name, Object data) {
         EventMessage msg = new EventMessage(name, data);
-        List<Entry> list;
+        List<Entry> list = new ArrayList<>();
         synchronized (this) {
-            list = new ArrayList<>(listeners.getOrDefault(name, new ArrayList<>()));
+            if (listeners.containsKey(name)) {
+                list.addAll(listeners.get(name));
+            }
         }
         for (Entry entry : list) {
             entry.listener.onEvent(msg);

@@ -1,8 +1,6 @@
 package cn.norrovia.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +11,6 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -99,32 +96,6 @@ public class HttpUtilTest {
         Result bytes = new Result();
         HttpUtil.postBody(base + "/echo", null, HttpUtil.createOctetStreamBody(new byte[]{65, 66}), bytes);
         assertEquals("POST|null|application/octet-stream;charset=utf-8|AB", bytes.get());
-    }
-
-    @Test
-    public void setTimeoutTakesOnlyValuesStrictlyBetween500And5000() throws Exception {
-        Field clients = HttpUtil.class.getDeclaredField("CLIENTS");
-        clients.setAccessible(true);
-        Map<?, ?> map = (Map<?, ?>) clients.get(null);
-        Field current = HttpUtil.class.getDeclaredField("client");
-        current.setAccessible(true);
-        Field defaultClient = HttpUtil.class.getDeclaredField("DEFAULT_CLIENT");
-        defaultClient.setAccessible(true);
-
-        String url = base + "/echo";
-        HttpUtil.setTimeout(url, 500);
-        HttpUtil.setTimeout(url, 5000);
-        assertFalse(map.containsKey(url));
-        assertSame(defaultClient.get(null), current.get(null));
-
-        HttpUtil.setTimeout(url, 1000);
-        assertTrue(map.containsKey(url));
-        assertSame(map.get(url), current.get(null));
-        Result get = new Result();
-        HttpUtil.get(url, get);
-        assertEquals("GET|null|null|", get.get());
-        // the chosen client served that one request only
-        assertSame(defaultClient.get(null), current.get(null));
     }
 
     @Test

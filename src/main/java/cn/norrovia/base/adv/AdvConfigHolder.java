@@ -1,5 +1,7 @@
 package cn.norrovia.base.adv;
 
+import android.text.TextUtils;
+
 import cn.norrovia.module.modulecheck.MCULManager;
 
 /**
@@ -14,7 +16,7 @@ public class AdvConfigHolder {
     }
 
     public String buildLog(String tag, String... parts) {
-        return tag + ":" + String.join(";", parts);
+        return tag + ":" + TextUtils.join(";", parts);
     }
 
     public synchronized void addLog(String line) {

@@ -20,7 +20,12 @@ public class AdvDispatcher {
     public static final HashMap<String, ArrayList<ULAdvObjectBase>> advObjectMap = new HashMap<>();
 
     public static void register(ULAdvObjectBase obj) {
-        advObjectMap.computeIfAbsent(obj.getModuleName(), k -> new ArrayList<>()).add(obj);
+        ArrayList<ULAdvObjectBase> list = advObjectMap.get(obj.getModuleName());
+        if (list == null) {
+            list = new ArrayList<>();
+            advObjectMap.put(obj.getModuleName(), list);
+        }
+        list.add(obj);
         obj.onInitModule();
     }
 
@@ -47,22 +52,31 @@ public class AdvDispatcher {
      * The game's calls that name an ad object by its key ("advKey" in the event data).
      */
     public static void registerEvents() {
-        EventBus.getInstance().addListener("eventCloseAdv", -1, msg -> {
-            ULAdvObjectBase obj = findFor(msg);
-            if (obj != null) {
-                obj.closeAdv((JsonObject) msg.data);
+        EventBus.getInstance().addListener("eventCloseAdv", -1, new EventMessage.EventListener() {
+            @Override
+            public void onEvent(EventMessage msg) {
+                ULAdvObjectBase obj = findFor(msg);
+                if (obj != null) {
+                    obj.closeAdv((JsonObject) msg.data);
+                }
             }
         });
-        EventBus.getInstance().addListener("eventRefreshNativeAdv", -1, msg -> {
-            ULAdvObjectBase obj = findFor(msg);
-            if (obj instanceof ULAdvNativeObjectBase) {
-                ((ULAdvNativeObjectBase) obj).onRefresh((JsonObject) msg.data);
+        EventBus.getInstance().addListener("eventRefreshNativeAdv", -1, new EventMessage.EventListener() {
+            @Override
+            public void onEvent(EventMessage msg) {
+                ULAdvObjectBase obj = findFor(msg);
+                if (obj instanceof ULAdvNativeObjectBase) {
+                    ((ULAdvNativeObjectBase) obj).onRefresh((JsonObject) msg.data);
+                }
             }
         });
-        EventBus.getInstance().addListener("eventClickNativeAdv", -1, msg -> {
-            ULAdvObjectBase obj = findFor(msg);
-            if (obj instanceof ULAdvNativeObjectBase) {
-                ((ULAdvNativeObjectBase) obj).onClick2((JsonObject) msg.data);
+        EventBus.getInstance().addListener("eventClickNativeAdv", -1, new EventMessage.EventListener() {
+            @Override
+            public void onEvent(EventMessage msg) {
+                ULAdvObjectBase obj = findFor(msg);
+                if (obj instanceof ULAdvNativeObjectBase) {
+                    ((ULAdvNativeObjectBase) obj).onClick2((JsonObject) msg.data);
+                }
             }
         });
     }

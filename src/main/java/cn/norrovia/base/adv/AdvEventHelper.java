@@ -57,7 +57,9 @@ public class AdvEventHelper {
     public static void markLoadFailed(String key) {
         int count;
         synchronized (loadFailCounts) {
-            count = loadFailCounts.merge(key, 1, Integer::sum);
+            Integer before = loadFailCounts.get(key);
+            count = before == null ? 1 : before + 1;
+            loadFailCounts.put(key, count);
         }
         LogUtil.warn(TAG, key + ": load failed " + count + " times");
     }

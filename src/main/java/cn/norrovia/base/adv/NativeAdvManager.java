@@ -76,7 +76,10 @@ public class NativeAdvManager {
             });
             loaders.put(key, loader);
         }
-        pending.computeIfAbsent(key, k -> new ArrayDeque<>()).add(new Request(json, codeId, listener));
+        if (!pending.containsKey(key)) {
+            pending.put(key, new ArrayDeque<Request>());
+        }
+        pending.get(key).add(new Request(json, codeId, listener));
         loader.load();
     }
 

@@ -109,7 +109,12 @@ public abstract class ULAdvObjectBase implements AdvObject {
     }
 
     protected void retryLoadAdv() {
-        new Handler(Looper.getMainLooper()).postDelayed(this::loadAdv, RETRY_DELAY_MS);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadAdv();
+            }
+        }, RETRY_DELAY_MS);
     }
 
     protected void resetAdv() {

@@ -16,6 +16,7 @@ import com.eclipsesource.json.JsonObject;
 import java.util.HashMap;
 
 import sdk.core.event.EventBus;
+import sdk.core.event.EventMessage;
 
 /**
  * The module-check page of an ad module: one button per placement, which shows the placement's
@@ -60,7 +61,12 @@ public abstract class MCULAdvBase extends ActivityPanel {
         onLoad();
         LinearLayout page = ViewFactory.createPanelLayout(activity);
         Button close = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
-        close.setOnClickListener(v -> closeView(pageView));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeView(pageView);
+            }
+        });
         page.addView(close);
         page.addView(ViewFactory.createTextView(activity, getDisplayName() + " (" + getAdapterName() + ")"));
         final EditText param = ViewFactory.createEditText(activity, "广告参数");
@@ -68,16 +74,24 @@ public abstract class MCULAdvBase extends ActivityPanel {
         for (String name : placementNames) {
             final String code = placementCodes.get(name);
             Button button = ViewFactory.createButton(activity, name);
-            button.setOnClickListener(v -> EventBus.getInstance().post("eventShow" + getModuleKey() + code + "Adv",
-                    new JsonObject().add("param", param.getText().toString().trim()).add("isModuleCheck", true)));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.getInstance().post("eventShow" + getModuleKey() + code + "Adv",
+                            new JsonObject().add("param", param.getText().toString().trim()).add("isModuleCheck", true));
+                }
+            });
             page.addView(button);
         }
         answers = ViewFactory.createTextView(activity, "");
         page.addView(answers);
-        EventBus.getInstance().addListener(getEventName(), 0, msg -> {
-            String answer = String.valueOf(msg.data);
-            AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getModuleName(), answer));
-            answers.append(answer + "\n");
+        EventBus.getInstance().addListener(getEventName(), 0, new EventMessage.EventListener() {
+            @Override
+            public void onEvent(EventMessage msg) {
+                String answer = String.valueOf(msg.data);
+                AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getModuleName(), answer));
+                answers.append(answer + "\n");
+            }
         });
         ScrollView scrollView = ViewFactory.createScrollView(activity);
         scrollView.addView(page);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sdk.core.event.EventBus;
+import sdk.core.event.EventMessage;
 
 /**
  * The module-check tool: on the game's event eventShowModuleCheck it lays a full-screen container
@@ -37,9 +38,12 @@ public class MCULManager {
     }
 
     public static void registerEvents() {
-        EventBus.getInstance().addListener("eventShowModuleCheck", -1, msg -> {
-            msg.markHandled();
-            open(NorroViaManager.getActivity());
+        EventBus.getInstance().addListener("eventShowModuleCheck", -1, new EventMessage.EventListener() {
+            @Override
+            public void onEvent(EventMessage msg) {
+                msg.markHandled();
+                open(NorroViaManager.getActivity());
+            }
         });
     }
 
@@ -73,7 +77,12 @@ public class MCULManager {
         container = new FrameLayout(activity);
         LinearLayout menu = ViewFactory.createPanelLayout(activity);
         Button close = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
-        close.setOnClickListener(v -> ((ViewGroup) container.getParent()).removeView(container));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ViewGroup) container.getParent()).removeView(container);
+            }
+        });
         menu.addView(close);
         List<ActivityPanel> pages = new ArrayList<>(modules);
         List<String> names = new ArrayList<>();
@@ -91,14 +100,17 @@ public class MCULManager {
         for (int i = 0; i < pages.size(); i++) {
             final ActivityPanel page = pages.get(i);
             Button button = ViewFactory.createButton(activity, names.get(i));
-            button.setOnClickListener(v -> {
-                View view = page.createView(activity);
-                if (view.getParent() != container) {
-                    // a module page is kept across openings: it may still sit in an old container
-                    page.closeView(view);
-                    container.addView(view);
-                } else {
-                    view.bringToFront();
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    View view = page.createView(activity);
+                    if (view.getParent() != container) {
+                        // a module page is kept across openings: it may still sit in an old container
+                        page.closeView(view);
+                        container.addView(view);
+                    } else {
+                        view.bringToFront();
+                    }
                 }
             });
             menu.addView(button);

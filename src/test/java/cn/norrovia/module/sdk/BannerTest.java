@@ -101,7 +101,7 @@ public class BannerTest {
         AdvDispatcher.register(empty);
         empty.onSdkInitResult(true);
         Game.idle();
-        String error = "errCode=40006;errMsg=code id is empty";
+        String error = "errCode=1;errMsg=code id is empty";
         assertEquals(error, Game.last("/c/advLoadFailed").getString("msg", ""));
         empty.showAdv(com.eclipsesource.json.Json.object().add("userData", "u2"));
         assertEquals(error, Game.last("/c/advShowFailed").getString("msg", ""));

@@ -100,6 +100,6 @@ public class FullScreenTest {
         empty.onSdkInitResult(true);
         Game.idle();
         empty.showAdv(new com.eclipsesource.json.JsonObject());
-        assertEquals("errCode=40006;errMsg=code id is empty", refusal());
+        assertEquals("errCode=1;errMsg=code id is empty", refusal());
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -95,9 +94,12 @@ public class NativeSplashTest {
     public void noAnswerWithin3sFailsTheShowAndTheLateAnswerIsDropped() throws Exception {
         start();
         nativeSplash.showAdv(new JsonObject().add("userData", "late"));
-        // the load's answer waits on the main looper; the 3 s timer runs on its own thread
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(nativeSplash, "countdownTimer") != null; i++) {
-            Thread.sleep(100);
+        // the load's answer waits on the main looper; the 3 s timer runs on its own thread, which
+        // ends once the timer has fired
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.join(10000);
+            }
         }
         Game.idle();
         assertEquals("request time is too lang", Game.last("/c/advShowFailed").getString("msg", ""));

@@ -95,7 +95,7 @@ public class NativeTest {
         empty.setEnabled(true);
         empty.showAdv(new JsonObject().add("advId", "e1").add("userData", "ue"));
         Game.idle();
-        assertEquals("code=40006;msg=code id is empty", Game.last("/c/advShowFailed").getString("msg", ""));
+        assertEquals("code=1;msg=code id is empty", Game.last("/c/advShowFailed").getString("msg", ""));
         assertEquals("ue", Game.last("/c/advShowFailed").getString("userData", ""));
     }
 

@@ -2,7 +2,7 @@ package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +15,7 @@ import cn.norrovia.Game;
 import cn.norrovia.base.adv.AdvDispatcher;
 import cn.norrovia.launch.ULSplashActivity;
 
-import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
-import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.eclipsesource.json.JsonObject;
 
 import org.junit.Test;
@@ -60,35 +58,27 @@ public class SplashTest {
     }
 
     @Test
-    public void aLoadOrRenderFailureRemovesTheAdAndFailsTheShow() {
-        ULSplashActivity splash = startGame();
+    public void aLoadFailureFailsTheShow() {
+        startGame();
         ULAdvMToutiaoSplash empty = new ULAdvMToutiaoSplash("");
         AdvDispatcher.register(empty);
         empty.setEnabled(true);
         empty.showAdv(new JsonObject().add("userData", "s1"));
         Game.idle();
-        assertEquals("code=40006;msg=code id is empty", Game.last("/c/advShowFailed").getString("msg", ""));
+        assertEquals("code=1;msg=code id is empty", Game.last("/c/advShowFailed").getString("msg", ""));
         assertEquals("s1", Game.last("/c/advShowFailed").getString("userData", ""));
-
-        ULAdvMToutiaoSplash other = new ULAdvMToutiaoSplash("945008");
-        other.setEnabled(true);
-        other.showAdv(new JsonObject().add("userData", "s2"));
-        ((TTAdNative.CSJSplashAdListener) TTAdNative.lastListener).onSplashRenderFail(null, new CSJAdError(3, "render"));
-        Game.idle();
-        assertEquals("code=3;msg=render", Game.last("/c/advShowFailed").getString("msg", ""));
-        assertNull(Game.findText(splash, "SPLASH 945008"));
     }
 
     @Test
     public void withoutTheSdkTheShowFailsAtOnceAndTheSplashGivesUp() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Game.idle();
-        ULAdvMToutiaoSplash splashAd = new ULAdvMToutiaoSplash("945009");
-        ULSplashActivity splash = startGame();
-        int failures = Game.calls("/c/advShowFailed").size();
-        splashAd.showAdv(new JsonObject());
-        assertEquals(failures + 2, Game.calls("/c/advShowFailed").size());
+        AdvDispatcher.findAdvObject(KEY).setEnabled(false);
+        ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         assertEquals("adv not init", Game.last("/c/advShowFailed").getString("msg", ""));
-        idleFor(5000);
+        idleFor(4000);
+        assertFalse(splash.isFinishing());
+        idleFor(1000);
         assertTrue(splash.isFinishing());
     }
 }

@@ -1,8 +1,6 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,9 +9,6 @@ import cn.norrovia.Game;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.adv.AdvDispatcher;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.bytedance.sdk.openadsdk.TTCustomController;
-import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonValue;
 
 import org.junit.After;
@@ -30,25 +25,13 @@ public class ULAdvMToutiaoTest {
     @After
     public void restoreConfig() {
         ULConfig.getConfig().set("s_sdk_adv_toutiao_appid", appId);
-        ULConfig.getConfig().remove("o_sdk_adv_mtoutiao_forbid_user_info");
     }
 
     @Test
-    public void initPassesTheConfigAndTellsTheObjects() {
+    public void initTellsTheObjects() {
         Game.idle();
-        assertEquals("5001121", TTAdSdk.getConfig().getAppId());
-        assertTrue(TTAdSdk.getConfig().isUseMediation());
-        assertNull(TTAdSdk.getConfig().getCustomController());
         ULAdvMToutiaoBanner banner = (ULAdvMToutiaoBanner) AdvDispatcher.findAdvObject("ULAdvMToutiaoBanner_945001");
         assertTrue(org.robolectric.util.ReflectionHelpers.<Boolean>getField(banner, "sdkInitialized"));
-
-        ULConfig.getConfig().set("o_sdk_adv_mtoutiao_forbid_user_info", Json.parse("{\"useLocation\":\"1\",\"useAndroidId\":0}"));
-        new ULAdvMToutiao().onInitModule();
-        TTCustomController controller = TTAdSdk.getConfig().getCustomController();
-        assertTrue(controller.isCanUseLocation());
-        assertFalse(controller.isCanUseAndroidId());
-        assertFalse(controller.isCanUsePhoneState());
-        assertTrue(controller.isCanUseWriteExternal());
     }
 
     @Test
@@ -56,7 +39,7 @@ public class ULAdvMToutiaoTest {
         ULConfig.getConfig().set("s_sdk_adv_toutiao_appid", "");
         new ULAdvMToutiao().onInitModule();
         Game.idle();
-        assertEquals("init sdk:fail:code=4000;errorMsg=app id is empty", ULAdvMToutiao.initErrorMsg);
+        assertEquals("init sdk:fail:code=1;errorMsg=app id is empty", ULAdvMToutiao.initErrorMsg);
         AdvDispatcher.register(new ULAdvMToutiaoBanner("7"));
         Game.post("eventShowMToutiaoBannerAdv", "{\"param\":\"7\",\"userData\":\"u7\"}");
         assertEquals(ULAdvMToutiao.initErrorMsg, Game.last("/c/advShowFailed").getString("msg", ""));

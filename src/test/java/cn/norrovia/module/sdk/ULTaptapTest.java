@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import cn.norrovia.Game;
@@ -207,7 +206,7 @@ public class ULTaptapTest {
     }
 
     @Test
-    public void theUpdateCheckPromptsOnlyForAHigherVersionAndOpensTapTap() {
+    public void theUpdateCheckPromptsOnlyForAHigherVersionAndUpdatesThroughTapTap() {
         startGame();
         AlertDialog before = dialog();
         pageReader().onReceiveValue("\"{\\\"data\\\":{\\\"download\\\":{\\\"apk\\\":{\\\"version_code\\\":110,\\\"version_name\\\":\\\"1.1.0\\\"}}}}\"");
@@ -216,7 +215,6 @@ public class ULTaptapTest {
         assertTrue(message().contains("最新版本：1.1.1"));
         assertTrue(message().contains("当前版本：1.1.0"));
         click(DialogInterface.BUTTON_POSITIVE);
-        Intent opened = shadowOf(game).getNextStartedActivity();
-        assertEquals("https://www.taptap.com/app/220", opened.getDataString());
+        assertEquals("update:220", ShadowLog.getLogsForTag("TapGameUtil").get(0).msg);
     }
 }

@@ -24,7 +24,12 @@ public class CopParamConfigPanel extends ActivityPanel {
         }
         LinearLayout page = ViewFactory.createPanelLayout(activity);
         Button close = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
-        close.setOnClickListener(v -> closeView(pageView));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeView(pageView);
+            }
+        });
         page.addView(close);
         for (JsonObject.Member member : ULConfig.getConfig()) {
             page.addView(ViewFactory.createTextView(activity, member.getName() + ":" + member.getValue()));

@@ -22,7 +22,12 @@ public class CopTestPanel extends ActivityPanel {
         CacheManager cache = CacheManager.getInstance();
         LinearLayout page = ViewFactory.createPanelLayout(activity);
         Button close = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
-        close.setOnClickListener(v -> closeView(pageView));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeView(pageView);
+            }
+        });
         page.addView(close);
         page.addView(ViewFactory.createTextView(activity, "isCopDebugOpen:" + cache.getBoolean(activity, "ul_mc_config", "isCopDebugOpen", false)));
         page.addView(ViewFactory.createTextView(activity, "copDebugCityId:" + cache.getInt(activity, "ul_mc_config", "copDebugCityId", 0)));
