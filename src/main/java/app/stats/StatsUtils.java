@@ -569,12 +569,12 @@ public class StatsUtils {
         ULStatisticsConfig config = ULStatisticsManager.getConfig();
         if (config != null) {
             if (config.isDebug()) {
-                return "http://upload.stats.example/batchtestmodedataupload";
+                return "https://upload.stats.example/batchtestmodedataupload";
             } else if (isThirdParty()) {
-                return "http://upload.stats.example/thirddataupload";
+                return "https://upload.stats.example/thirddataupload";
             }
         }
-        return "http://upload.stats.example/batchdataupload";
+        return "https://upload.stats.example/batchdataupload";
     }
 
     // 签名、包名、PackageManager、Application 均校验通过且未 root

@@ -37,12 +37,12 @@ public class StatsUtilsTest {
 
         config("{\"appId\":\"A1\",\"secret\":\"S1\",\"extra\":{\"appId\":\"A2\",\"isThird\":false}}");
         assertEquals("A2", StatsUtils.getAppId());
-        assertEquals("http://upload.stats.example/batchdataupload", StatsUtils.getServerAddress());
+        assertEquals("https://upload.stats.example/batchdataupload", StatsUtils.getServerAddress());
 
         config("{\"appId\":\"A1\",\"secret\":\"S1\",\"debug\":true}");
         assertEquals(StatsUtils.getDefaultAppId(), StatsUtils.getAppId());
         assertEquals("YOUR_DEBUG_SECRET", StatsUtils.getSecretKey());
-        assertEquals("http://upload.stats.example/batchtestmodedataupload", StatsUtils.getServerAddress());
+        assertEquals("https://upload.stats.example/batchtestmodedataupload", StatsUtils.getServerAddress());
     }
 
     @Test

@@ -20,6 +20,8 @@ public class TTNativeExpressAd {
     private ExpressAdInteractionListener interactionListener;
     /** What the project handed over for the user's dislike, for a test acting as the user. */
     public TTAdDislike.DislikeInteractionCallback dislikeCallback;
+    /** Set once the project has released the ad. */
+    public boolean destroyed;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
         this.context = context;
@@ -72,5 +74,6 @@ public class TTNativeExpressAd {
     }
 
     public void destroy() {
+        destroyed = true;
     }
 }

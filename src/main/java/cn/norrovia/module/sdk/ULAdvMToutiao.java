@@ -169,6 +169,7 @@ public class ULAdvMToutiao extends ULAdvBase {
             public void fail(int code, String msg) {
                 initErrorMsg = String.format("init sdk:fail:code=%d;errorMsg=%s", code, msg);
                 LogUtil.error(TAG, initErrorMsg);
+                onSdkInitialized(false);
             }
         });
 

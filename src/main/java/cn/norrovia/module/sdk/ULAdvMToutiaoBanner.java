@@ -152,6 +152,9 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 AdvEventHelper.reportLoadSuccess(getAdvKey());
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getAdvId()));
                 // Only the first ad is used, since the slot asks for a count of 1.
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = list.get(0);
                 int slideIntervalTime = ULTool.getConfigInt("s_sdk_adv_toutiao_banner_refresh_time", REFRESH_TIME);
                 expressAd.setSlideIntervalTime(slideIntervalTime);
@@ -356,12 +359,13 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
 
     @Override
     public void onDestroy() {
-        // removeBannerView clears expressAd later on the UI thread, so the ad is destroyed here
-        // while the reference still exists.
-        removeBannerView();
+        // removeBannerView clears expressAd, at once when called on the UI thread, so the ad is
+        // destroyed first. A show after this is refused until initAdv builds a new container.
         if (expressAd != null) {
             expressAd.destroy();
         }
+        removeBannerView();
+        initialized = false;
     }
 
     @Override

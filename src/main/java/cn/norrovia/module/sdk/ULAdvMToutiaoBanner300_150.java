@@ -132,10 +132,11 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
 
     @Override
     public void onDestroy() {
-        removeAdViews();
         if (expressAd != null) {
             expressAd.destroy();
         }
+        removeAdViews();
+        initialized = false;
     }
 
     @Override
@@ -180,7 +181,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     }
 
     /**
-     * Runs on the UI thread and is therefore deferred. destroyAdv calls expressAd.destroy() on the
+     * Runs on the UI thread, at once when called there. onDestroy calls expressAd.destroy() on the
      * current ad before this runnable clears the reference and detaches the container.
      */
     private void removeAdViews() {
@@ -255,6 +256,9 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                 AdvEventHelper.reportLoadSuccess(getAdvKey());
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onNativeExpressAdLoad", getAdvId()));
                 // The slot requests a single ad (setAdCount(1)), so only the first entry is used.
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = ads.get(0);
 
                 // The value is in milliseconds. The default 30 * 1000 gives 30000 ms, so the SDK

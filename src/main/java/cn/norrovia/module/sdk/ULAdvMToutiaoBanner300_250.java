@@ -86,8 +86,8 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
     /**
      * Posted to the UI thread because it detaches the container from the activity's view tree.
-     * Fields are nulled inside the runnable, so they stay set until it runs. Throws if no activity
-     * is current.
+     * Fields are nulled inside the runnable, at once when called on the UI thread. Throws if no
+     * activity is current.
      */
     private void releaseBanner() {
         Activity activity = NorroViaManager.getActivity();
@@ -170,6 +170,9 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                 AdvEventHelper.reportLoadSuccess(getAdvKey());
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onNativeExpressAdLoad", getAdvId()));
                 // Only the first ad is used. The slot requests a count of 1.
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = list.get(0);
                 int refresh = ULTool.getConfigInt("s_sdk_adv_toutiao_banner_refresh_time", refreshInterval);
                 expressAd.setSlideIntervalTime(refresh);
@@ -423,11 +426,12 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
     @Override
     public void onDestroy() {
-        releaseBanner();
         TTNativeExpressAd ad = expressAd;
+        releaseBanner();
         if (ad != null) {
             ad.destroy();
         }
+        initialized = false;
     }
 
     @Override

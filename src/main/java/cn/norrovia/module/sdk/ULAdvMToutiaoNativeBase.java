@@ -195,7 +195,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
             public void onLoadFailed(JsonObject jsonObject, String groupId, String key, String errMsg) {
                 LogUtil.error(getLogTag(), "onLoadFailed: arg = " + key + "; errMsg = " + errMsg);
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), key, errMsg));
-                AdvEventHelper.reportShowFailed(getAdvKey(), errMsg, jsonObject);
+                onShowFailed(jsonObject, errMsg);
             }
 
             @Override

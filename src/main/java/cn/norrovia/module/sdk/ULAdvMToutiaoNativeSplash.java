@@ -39,7 +39,7 @@ import java.util.TimerTask;
 public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     /**
      * Seconds left on the visible countdown; it counts down from 5 and is set back to 5 once it
-     * reaches zero, so a later show starts again from 5.
+     * reaches zero and at each show, so a later show starts again from 5.
      */
     private final static String TAG = ULAdvMToutiaoNativeSplash.class.getSimpleName();
     private TextView timeText;
@@ -136,6 +136,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
 
         timeText = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_time_text"));
         timeText.setText("5s");
+        countdownSeconds = 5;
         startCountdown();
 
         TextView skipText = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_skip_text"));
@@ -217,7 +218,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             public void run() {
                 LogUtil.info(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
                 cancelRequestTimer();
-                ULSplashActivity.instance.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         AdvEventHelper.reportShowFailed(getAdvKey(), "request time is too lang", jsonObject);
@@ -229,10 +230,14 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     /**
-     * Must only be called while the timer is set, since both fields are dereferenced. After it
-     * returns, late load callbacks find countdownTimer null and are ignored.
+     * Does nothing once the timer is gone: the timeout and a load callback may both get here at
+     * about the same moment. After it returns, late load callbacks find countdownTimer null and
+     * are ignored.
      */
-    private void cancelRequestTimer() {
+    private synchronized void cancelRequestTimer() {
+        if (countdownTimer == null) {
+            return;
+        }
         countdownTimer.cancel();
         requestTimerTask.cancel();
         countdownTimer = null;

@@ -183,7 +183,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
                     removeSplashView();
                     setShowing(false);
                     AdvEventHelper.reportLoadFailed(getAdvKey(), msg);
-                    AdvEventHelper.reportShowFailed(getAdvKey(), msg, getShowParams());
+                    onShowFailed(getShowParams(), msg);
                     return;
                 }
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onSplashRenderSuccess", getAdvId()));

@@ -164,9 +164,11 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                         LogUtil.info(TAG, "onRewardArrived: isRewardValid:" + isRewardValid+";rewardType:"+rewardType+";extraInfo:"+extraInfo.toString());
                         // This callback calls toString() on extraInfo, so it needs a non-null
-                        // bundle. The toast is shown whether or not the reward is valid.
+                        // bundle. The toast is shown only for a valid reward.
                         rewarded = isRewardValid;
-                        ULTool.showToast(NorroViaManager.getActivity(), "恭喜获得奖励");
+                        if (isRewardValid) {
+                            ULTool.showToast(NorroViaManager.getActivity(), "恭喜获得奖励");
+                        }
                     }
 
                     @Override

@@ -28,7 +28,7 @@ class UpdateWebViewClient extends WebViewClient {
         LogUtil.info("ULTaptap", "onPageFinished:url:" + url);
         // The page is expected to be a plain JSON response. If there is no pre element, the script
         // returns null and the callback gets "null".
-        this.webView.evaluateJavascript("document.getElementsByTagName('pre')[0].innerHTML;", new ScriptResultCallback(this));
+        this.webView.evaluateJavascript("document.getElementsByTagName('pre')[0].textContent;", new ScriptResultCallback(this));
         super.onPageFinished(webView, url);
     }
 }

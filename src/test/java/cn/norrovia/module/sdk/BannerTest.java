@@ -2,6 +2,7 @@ package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -87,6 +88,17 @@ public class BannerTest {
         Game.idle();
         assertEquals(2, Game.count("/c/advLoadSuccess", key()));
         assertNotNull(Game.findText(activity, "AD " + id));
+    }
+
+    @Test
+    public void theGameScreensEndReleasesTheAdAndRefusesLaterShows() {
+        org.robolectric.android.controller.ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        Game.idle();
+        TTNativeExpressAd expressAd = ReflectionHelpers.getField(AdvDispatcher.findAdvObject(key()), "expressAd");
+        game.pause().stop().destroy();
+        assertTrue(expressAd.destroyed);
+        show("u1");
+        assertEquals("adv not init", Game.last("/c/advShowFailed").getString("msg", ""));
     }
 
     @Test

@@ -30,13 +30,15 @@ import sdk.core.event.EventBus;
 public class NativeSplashTest {
     private static final String KEY = "ULAdvMToutiaoNativeSplash_945011";
     private ULSplashActivity splash;
+    private org.robolectric.android.controller.ActivityController<ULSplashActivity> splashScreen;
     private ULAdvMToutiaoNativeSplash nativeSplash;
 
     /** The game starts with its splash screen, and the native splash is enabled. */
     private void start() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = shadowOf(game).getNextStartedActivity();
-        splash = Robolectric.buildActivity(ULSplashActivity.class, intent).setup().get();
+        splashScreen = Robolectric.buildActivity(ULSplashActivity.class, intent).setup();
+        splash = splashScreen.get();
         Game.idle();
         nativeSplash = new ULAdvMToutiaoNativeSplash("945011");
         AdvDispatcher.register(nativeSplash);
@@ -94,16 +96,30 @@ public class NativeSplashTest {
     public void noAnswerWithin3sFailsTheShowAndTheLateAnswerIsDropped() throws Exception {
         start();
         nativeSplash.showAdv(new JsonObject().add("userData", "late"));
-        // the load's answer waits on the main looper; the 3 s timer runs on its own thread, which
-        // ends once the timer has fired
+        // the load's answer waits on the main looper
+        awaitTimeout();
+        assertEquals("request time is too lang", Game.last("/c/advShowFailed").getString("msg", ""));
+        assertNull(Game.findText(splash, "AD 945011"));
+        assertEquals(0, Game.count("/c/advShowSuccess", KEY));
+    }
+
+    /** The 3 s timer runs on its own thread, which ends once the timer has fired. */
+    private static void awaitTimeout() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("Timer-")) {
                 thread.join(10000);
             }
         }
         Game.idle();
-        assertEquals("request time is too lang", Game.last("/c/advShowFailed").getString("msg", ""));
-        assertNull(Game.findText(splash, "AD 945011"));
-        assertEquals(0, Game.count("/c/advShowSuccess", KEY));
+    }
+
+    @Test
+    public void theTimeoutFailsTheShowAfterTheSplashScreenIsGone() throws Exception {
+        start();
+        nativeSplash.showAdv(new JsonObject().add("userData", "gone"));
+        splashScreen.pause().stop().destroy();
+        Game.idle();
+        awaitTimeout();
+        assertEquals("gone", Game.last("/c/advShowFailed").getString("userData", ""));
     }
 }

@@ -97,6 +97,8 @@ public class NativeTest {
         Game.idle();
         assertEquals("code=1;msg=code id is empty", Game.last("/c/advShowFailed").getString("msg", ""));
         assertEquals("ue", Game.last("/c/advShowFailed").getString("userData", ""));
+        assertEquals("ue", Game.last("/c/advResult").getString("userData", ""));
+        assertEquals(0, Game.last("/c/advResult").getInt("code", -1));
     }
 
     @Test

@@ -27,14 +27,17 @@ public class ScheduleManagerTest {
     public void oneShotRunsOnceAndRepeatRunsItsCount() throws Exception {
         AtomicInteger once = new AtomicInteger();
         AtomicInteger thrice = new AtomicInteger();
+        AtomicInteger twice = new AtomicInteger();
         RepeatTrigger oneShot = new RepeatTrigger("once", in(20), t -> once.incrementAndGet());
         RepeatTrigger repeat = new RepeatTrigger("thrice", in(20), 3, 30, t -> thrice.incrementAndGet());
         assertEquals(0, oneShot.getDelay(TimeUnit.SECONDS));
         ScheduleManager.getInstance().schedule(oneShot);
         ScheduleManager.getInstance().schedule(repeat);
+        ScheduleManager.getInstance().schedule(new RepeatTrigger("twice", in(20), 2, 30, in(60000), t -> twice.incrementAndGet()));
         Thread.sleep(600);
         assertEquals(1, once.get());
         assertEquals(3, thrice.get());
+        assertEquals(2, twice.get());
         assertTrue(oneShot.isComplete());
         assertTrue(repeat.isComplete());
         assertEquals(3, repeat.getTriggerCount());

@@ -127,8 +127,9 @@ public class RepeatTrigger extends Trigger {
 		if (getRepeatCount() == Trigger.UNLIMITED_COUNT) {
 			return;
 		}
-		// 到结束时间或重复次数后停止
+		// 到结束时间或重复次数后停止; with an end date, a count of 0 sets no limit of its own.
 		boolean stop = (getEndDate() != null) ? getNextTime() > getEndDate().getTime()
+				|| (getRepeatCount() > 0 && getTriggerCount() + 1 >= getRepeatCount())
 				: getTriggerCount() + 1 >= getRepeatCount();
 		if (stop) {
 			setComplete(true);
