@@ -221,7 +221,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdvEventHelper.reportShowFailed(getAdvKey(), "request time is too lang", jsonObject);
+                        onShowFailed(jsonObject, "request time is too lang");
                     }
                 });
             }
@@ -317,7 +317,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 if (countdownTimer != null) {
                     LogUtil.debug(TAG, "定时任务内有回调，取消定时");
                     cancelRequestTimer();
-                    AdvEventHelper.reportShowFailed(getAdvKey(), msg, jsonObject);
+                    onShowFailed(jsonObject, msg);
                 }
             }
 

@@ -121,5 +121,6 @@ public class NativeSplashTest {
         Game.idle();
         awaitTimeout();
         assertEquals("gone", Game.last("/c/advShowFailed").getString("userData", ""));
+        assertEquals("gone", Game.last("/c/advResult").getString("userData", ""));
     }
 }
