@@ -75,7 +75,7 @@ public class AdvDispatcher {
             public void onEvent(EventMessage msg) {
                 ULAdvObjectBase obj = findFor(msg);
                 if (obj instanceof ULAdvNativeObjectBase) {
-                    ((ULAdvNativeObjectBase) obj).onClick2((JsonObject) msg.data);
+                    ((ULAdvNativeObjectBase) obj).onClick((JsonObject) msg.data);
                 }
             }
         });

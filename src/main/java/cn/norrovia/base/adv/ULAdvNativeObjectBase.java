@@ -33,5 +33,5 @@ public abstract class ULAdvNativeObjectBase extends ULAdvObjectBase {
 
     protected abstract void onRefresh(JsonValue request);
 
-    protected abstract void onClick2(JsonValue request);
+    protected abstract void onClick(JsonValue request);
 }

@@ -221,8 +221,8 @@ public class ULAdvMToutiao extends ULAdvBase {
                     // The key is built as class name + type + "_" + param, e.g.
                     // "ULAdvMToutiaoBanner_1" for type Banner and param "1"; it must match the key
                     // the ad object registered under.
-                    String codeId = ULAdvMToutiao.class.getSimpleName() + advType + "_" + param;
-                    AdvObject obj = AdvDispatcher.findAdvObject(codeId);
+                    String advKey = ULAdvMToutiao.class.getSimpleName() + advType + "_" + param;
+                    AdvObject obj = AdvDispatcher.findAdvObject(advKey);
                     if (obj == null) {
                         ULTool.showToast(NorroViaManager.getActivity(), "该参数无对应的广告对象，请检查是否与cop配置的参数一致相响应模板是否有正常使用");
                         return;

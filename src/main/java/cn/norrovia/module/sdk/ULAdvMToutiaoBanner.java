@@ -161,8 +161,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        String msg = "onAdClicked";
-                        LogUtil.info(TAG, msg);
+                        LogUtil.info(TAG, "onAdClicked");
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClick", getAdvId()));
                         // A click is tracked only once per showAdv call; showAdv resets the flag.
                         if (!clicked) {
@@ -173,8 +172,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        String msg = "onAdShow";
-                        LogUtil.info(TAG, msg);
+                        LogUtil.info(TAG, "onAdShow");
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdShow", getAdvId()));
                     }
 
@@ -190,7 +188,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float width, float heigh) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         LogUtil.info(TAG, "onRenderSuccess");
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderSuccess", getAdvId()));
                         setLoadState(1);
@@ -208,8 +206,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 expressAd.setDislikeCallback(NorroViaManager.getActivity(), new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int position, String value, boolean enforce) {
-                        String msg = "onSelected:" + position + "; " + value;
-                        LogUtil.info(TAG, msg);
+                        LogUtil.info(TAG, "onSelected:" + position + "; " + value);
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onSelected", getAdvId()));
                         if (bannerContainer != null) {
                             bannerContainer.removeAllViews();
@@ -316,15 +313,13 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         // State 2 (loading) and state 3 (failed) both reject the show; state 3 reports the last
         // stored error text.
         if (loadState == 2) {
-            String msg = "广告未加载就绪,直接跳过当前广告展示";
-            LogUtil.error(TAG, msg);
+            LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
             onShowFailed(jsonObject, "adv is loading");
             return;
         }
         if (loadState == 3) {
-            String msg = "广告未加载就绪,直接跳过当前广告展示";
-            LogUtil.error(TAG, msg);
+            LogUtil.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
             onShowFailed(jsonObject, errorMessage);
             return;
@@ -369,7 +364,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String onStringRequest(String paramJson) {
+    public String onStringRequest(String tag) {
         return null;
     }
 
@@ -385,7 +380,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String onStringQuery(String paramJson) {
+    public String onStringQuery(String tag) {
         return null;
     }
 

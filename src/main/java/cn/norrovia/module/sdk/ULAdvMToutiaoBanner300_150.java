@@ -41,10 +41,10 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     private AdSlot adSlot;
     private TTAdNative.NativeExpressAdListener adListener;
 
-    public ULAdvMToutiaoBanner300_150(String mUnionAdvId) {
+    public ULAdvMToutiaoBanner300_150(String codeId) {
         // The key joins the class name and the id. For example, id "123" gives
         // "ULAdvMToutiaoBanner300_150_123".
-        super(mUnionAdvId, AdvEventHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_150.class.getSimpleName(), "_", mUnionAdvId));
+        super(codeId, AdvEventHelper.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_150.class.getSimpleName(), "_", codeId));
         setSdkName("ULMToutiaoAdv");
     }
 
@@ -194,9 +194,9 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     adContainer.removeAllViewsInLayout();
-                    ViewGroup p = (ViewGroup) adContainer.getParent();
-                    if (p != null) {
-                        p.removeView(adContainer);
+                    ViewGroup parent = (ViewGroup) adContainer.getParent();
+                    if (parent != null) {
+                        parent.removeView(adContainer);
                     }
                     adContainer = null;
                 }
@@ -207,10 +207,10 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        final Activity a = NorroViaManager.getActivity();
+        final Activity activity = NorroViaManager.getActivity();
         // Without an activity there is nothing to attach the container to. Because initialized
         // stays false here, a later initAdv or setAdvOpen(true) can retry.
-        if (a == null) {
+        if (activity == null) {
             return;
         }
 
@@ -286,10 +286,10 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        String s = "code=" + code + ";msg:" + msg;
-                        LogUtil.info(TAG, "onRenderFail:" + s);
-                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderFail", getAdvId(), s));
-                        errorMessage = s;
+                        String error = "code=" + code + ";msg:" + msg;
+                        LogUtil.info(TAG, "onRenderFail:" + error);
+                        AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderFail", getAdvId(), error));
+                        errorMessage = error;
                         // A render failure moves to state 3 like a load failure does. showAdv then
                         // reports errorMsg until a reload succeeds.
                         setLoadState(3);
@@ -324,7 +324,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                     }
 
                     @Override
-                    public void onSelected(int position, String value, boolean b1) {
+                    public void onSelected(int position, String value, boolean enforce) {
                         LogUtil.info(TAG, "onSelected:" + position + "; " + value);
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onSelected", getAdvId()));
                         if (adContainer != null) {
@@ -407,9 +407,9 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                         .setAdLoadType(TTAdLoadType.PRELOAD)
                         .build();
 
-                adNative = TTAdSdk.getAdManager().createAdNative(a);
+                adNative = TTAdSdk.getAdManager().createAdNative(activity);
 
-                adContainer = new RelativeLayout(a);
+                adContainer = new RelativeLayout(activity);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -417,7 +417,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // The container is added over the activity's existing content instead of replacing
                 // it.
-                a.addContentView(adContainer, lp);
+                activity.addContentView(adContainer, lp);
 
                 //开始请求广告数据
                 loadAdv();

@@ -139,8 +139,8 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
         expressAdListener = new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int code, String s) {
-                String errorMessage = "errCode=" + code + ";errMsg=" + s;
+            public void onError(int code, String message) {
+                String errorMessage = "errCode=" + code + ";errMsg=" + message;
                 LogUtil.error(TAG, "onError:" + errorMessage);
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onAdFailed", getAdvId(), errorMessage));
                 ULAdvMToutiaoBanner300_250.this.errorMessage = errorMessage;
@@ -260,7 +260,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             LogUtil.info(TAG, "onDownloadActive");
                             if (!downloadActive) {
                                 downloadActive = true;
@@ -268,25 +268,25 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                             LogUtil.info(TAG, "onDownloadPaused");
                             ULTool.showToast(NorroViaManager.getActivity(), "下载暂停，点击图片继续");
                             downloadActive = false;
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             LogUtil.info(TAG, "onDownloadFailed");
                             ULTool.showToast(NorroViaManager.getActivity(), "下载失败，点击图片重新下载");
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                             LogUtil.info(TAG, "onDownloadFinished");
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                             LogUtil.info(TAG, "onInstalled");
                         }
                     });

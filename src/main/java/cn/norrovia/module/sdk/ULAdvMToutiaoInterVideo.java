@@ -70,10 +70,10 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         initialized = true;
 
         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
-        String screen_orientation = ULTool.getConfigString("screen_orientation", "");
+        String screenOrientation = ULTool.getConfigString("screen_orientation", "");
         // Any value other than exactly "portrait", including the empty default, yields landscape
         // (2).
-        int orientation = screen_orientation.equals("portrait") ? 1 : 2;//全屏广告展示的orientation，竖屏传入1，横屏传入2，这里需要和当前应用的横竖屏一致。
+        int orientation = screenOrientation.equals("portrait") ? 1 : 2;//全屏广告展示的orientation，竖屏传入1，横屏传入2，这里需要和当前应用的横竖屏一致。
         //创建一个 AdSlot，这里设置了广告位ID和全屏视频字样。
         AdSlot.Builder adSlotBuilder = new AdSlot.Builder();
         adSlotBuilder.setCodeId(getAdvId());

@@ -292,7 +292,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    protected void onClick2(JsonValue arg) {
+    protected void onClick(JsonValue arg) {
         JsonObject params = arg.asObject();
         String advId = ULTool.optString(params, "advId", "");
         String tag = ULTool.optString(params, "tag", "");
@@ -323,12 +323,12 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    public String onStringRequest(String s) {
+    public String onStringRequest(String tag) {
         return null;
     }
 
     @Override
-    public String onStringQuery(String s) {
+    public String onStringQuery(String tag) {
         return null;
     }
 

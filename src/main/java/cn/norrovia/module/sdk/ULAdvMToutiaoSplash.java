@@ -153,9 +153,9 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
         splashContainer = new FrameLayout(ULSplashActivity.instance);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         ULSplashActivity.instance.addContentView(splashContainer, layoutParams);
-        TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.instance);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.instance);
         adClicked = false;
-        ttan.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
 
             @Override
             public void onSplashLoadSuccess(CSJSplashAd ad) {

@@ -38,17 +38,17 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
      */
     private Queue<TTRewardVideoAd> adCache = new ArrayBlockingQueue<TTRewardVideoAd>(4);
 
-    public ULAdvMToutiaoVideo(String platformId) {
-        // The object name combines the class name and the platform id, for example
-        // ULAdvMToutiaoVideo_7 for platform id 7.
-        super(platformId, AdvEventHelper.AdvType.video.name(), String.format("%s%s%s", ULAdvMToutiaoVideo.class.getSimpleName(), "_", platformId));
+    public ULAdvMToutiaoVideo(String advId) {
+        // The object name combines the class name and the ad id, for example
+        // ULAdvMToutiaoVideo_7 for ad id 7.
+        super(advId, AdvEventHelper.AdvType.video.name(), String.format("%s%s%s", ULAdvMToutiaoVideo.class.getSimpleName(), "_", advId));
         setSdkName("ULMToutiaoAdv");
     }
 
     @Override
     protected void initAdv() {
-        Activity ac = NorroViaManager.getActivity();
-        if (null == ac) return;
+        Activity activity = NorroViaManager.getActivity();
+        if (null == activity) return;
         if (!sdkInitialized) return;
         if (initialized) return;
         // The flag is set before any setup, so later calls from onResume or setEnabled return
@@ -56,10 +56,10 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         // there is no game activity or the module is disabled, so a later call can try again.
         initialized = true;
         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
-        String screen_orientation = ULTool.getConfigString("screen_orientation", "");
+        String screenOrientation = ULTool.getConfigString("screen_orientation", "");
 
         // 1: portrait, 2: landscape
-        int orientation = screen_orientation.equals("portrait") ? 1 :
+        int orientation = screenOrientation.equals("portrait") ? 1 :
                 2;
         // The orientation value is 1 only when the config says exactly "portrait". Any other
         // value, including an empty one, gives 2 (landscape). The slot uses the ad key as its code
@@ -67,11 +67,11 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         AdSlot.Builder builder = new AdSlot.Builder();
         builder.setCodeId(getAdvId());
         builder.setSupportDeepLink(true);
-        builder.setUserID(ULUserId.get(ac));
+        builder.setUserID(ULUserId.get(activity));
         builder.setOrientation(orientation);
         builder.setAdLoadType(TTAdLoadType.PRELOAD); //设置新的广告加载类型
         adSlot = builder.build();
-        adNative = TTAdSdk.getAdManager().createAdNative(ac);
+        adNative = TTAdSdk.getAdManager().createAdNative(activity);
         // One listener is shared by every load. Each loaded ad gets its own interaction listener,
         // but all of them write the same instance flags. This works because only one ad shows at a
         // time.
@@ -339,9 +339,9 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         // Taking the ad out of the queue means each loaded ad is shown at most once. If the queue
         // is empty here, the failure is reported, the showing flag is cleared and a new load is
         // started, so the next show can succeed.
-        TTRewardVideoAd adCache = this.adCache.poll();
-        if (adCache != null) {
-            adCache.showRewardVideoAd(NorroViaManager.getActivity());
+        TTRewardVideoAd ad = adCache.poll();
+        if (ad != null) {
+            ad.showRewardVideoAd(NorroViaManager.getActivity());
         } else {
             LogUtil.debug(TAG, "adv not ready");
             sendEvent("eventShowToutiaoAdvCallBack", "adv not ready");
@@ -362,9 +362,9 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         }
         // Each ad still waiting in the queue has its mediation resources released. An ad already
         // polled for showing is no longer in the queue and is not covered here.
-        for (TTRewardVideoAd taskRewardVideoAd : adCache) {
-            if (taskRewardVideoAd != null) {
-                taskRewardVideoAd.getMediationManager().destroy();
+        for (TTRewardVideoAd cachedAd : adCache) {
+            if (cachedAd != null) {
+                cachedAd.getMediationManager().destroy();
             }
         }
 
