@@ -20,6 +20,9 @@ import cn.norrovia.base.adv.NativeAdvData;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ResourceUtils;
 import cn.norrovia.utils.ULTool;
+import cn.norrovia.utils.schedule.core.ScheduleManager;
+import cn.norrovia.utils.trigger.callback.TriggerTask;
+import cn.norrovia.utils.trigger.schedule.RepeatTrigger;
 import cn.norrovia.utils.trigger.schedule.Trigger;
 
 import com.bumptech.glide.Glide;
@@ -37,12 +40,12 @@ import java.util.TimerTask;
  * 穿山甲原生开屏
  */
 public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
+    private final static String TAG = ULAdvMToutiaoNativeSplash.class.getSimpleName();
+    private TextView timeText;
     /**
      * Seconds left on the visible countdown; it counts down from 5 and is set back to 5 once it
      * reaches zero and at each show, so a later show starts again from 5.
      */
-    private final static String TAG = ULAdvMToutiaoNativeSplash.class.getSimpleName();
-    private TextView timeText;
     private int countdownSeconds = 5;
     /**
      * Request params of the most recently loaded ad, used by the EventBus click listener, which
@@ -68,10 +71,10 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
      * to 0s. The shared name "setTimeName" is cancelled first so only one chain runs.
      */
     private void startCountdown() {
-        cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().cancel("setTimeName");
-        cn.norrovia.utils.trigger.schedule.RepeatTrigger eventSplashViewCountDown = new cn.norrovia.utils.trigger.schedule.RepeatTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new cn.norrovia.utils.trigger.callback.TriggerTask() {
+        ScheduleManager.getInstance().cancel("setTimeName");
+        RepeatTrigger countdownTrigger = new RepeatTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new TriggerTask() {
             @Override
-            public void execute(Trigger eventMsg) {
+            public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -90,7 +93,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             }
         });
 
-        cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().schedule(eventSplashViewCountDown);
+        ScheduleManager.getInstance().schedule(countdownTrigger);
     }
 
     /**
@@ -100,12 +103,12 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
      */
     private void scheduleDismiss() {
         setShowing(false);
-        cn.norrovia.utils.schedule.core.ScheduleManager eventSplashViewCountDown = cn.norrovia.utils.schedule.core.ScheduleManager.getInstance();
-        final String mEventName = "onNativeSplashAdDismissedDelay";
-        eventSplashViewCountDown.cancel(mEventName);
-        cn.norrovia.utils.trigger.schedule.RepeatTrigger eventSplashViewCountDownMsg = new cn.norrovia.utils.trigger.schedule.RepeatTrigger(mEventName, new Date(System.currentTimeMillis() + 200), new cn.norrovia.utils.trigger.callback.TriggerTask() {
+        ScheduleManager scheduleManager = ScheduleManager.getInstance();
+        final String eventName = "onNativeSplashAdDismissedDelay";
+        scheduleManager.cancel(eventName);
+        RepeatTrigger dismissTrigger = new RepeatTrigger(eventName, new Date(System.currentTimeMillis() + 200), new TriggerTask() {
             @Override
-            public void execute(Trigger eventMsg) {
+            public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -115,7 +118,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             }
         });
 
-        cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().schedule(eventSplashViewCountDownMsg);
+        ScheduleManager.getInstance().schedule(dismissTrigger);
     }
 
     /**
@@ -127,52 +130,52 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         final TTNativeAd ttNativeAd = (TTNativeAd) adResult.getAdObject();
         //使用inflate方法获取xml对应的View对象，需要手动addView
         LayoutInflater inflater = LayoutInflater.from(activity);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        String layoutStr = ULTool.getConfigString("screen_orientation", "");
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        String screenOrientation = ULTool.getConfigString("screen_orientation", "");
         // Any value other than "landscape", including a missing key, picks the portrait layout.
-        int layoutResId = ResourceUtils.getLayoutId(activity, "landscape".equals(layoutStr) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait");
-        final View naytiveAdView = inflater.inflate(layoutResId, null);
-        activity.addContentView(naytiveAdView, layoutParams);
+        int layoutResId = ResourceUtils.getLayoutId(activity, "landscape".equals(screenOrientation) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait");
+        final View nativeAdView = inflater.inflate(layoutResId, null);
+        activity.addContentView(nativeAdView, layoutParams);
 
-        timeText = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_time_text"));
+        timeText = nativeAdView.findViewById(ResourceUtils.getId(activity, "ul_native_time_text"));
         timeText.setText("5s");
         countdownSeconds = 5;
         startCountdown();
 
-        TextView skipText = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_skip_text"));
+        TextView skipText = nativeAdView.findViewById(ResourceUtils.getId(activity, "ul_native_skip_text"));
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The countdown is stopped before the delayed dismiss, so it cannot finish the
                 // splash a second time.
-                cn.norrovia.utils.schedule.core.ScheduleManager.getInstance().cancel("setTimeName");
+                ScheduleManager.getInstance().cancel("setTimeName");
                 scheduleDismiss();
             }
         });
 
-        RelativeLayout contentLayout = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_content_layout"));
+        RelativeLayout contentLayout = nativeAdView.findViewById(ResourceUtils.getId(activity, "ul_native_content_layout"));
         contentLayout.setVisibility(View.VISIBLE);
 
-        ImageView viewById = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_logo_image"));
+        ImageView logoImage = nativeAdView.findViewById(ResourceUtils.getId(activity, "ul_native_logo_image"));
         imageUrl = getImageUrl(ttNativeAd);
-        Glide.with(activity).load(getImageUrl(ttNativeAd)).into(viewById);
+        Glide.with(activity).load(getImageUrl(ttNativeAd)).into(logoImage);
 
-        TextView appName = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_title"));
-        appName.setText(title = getTitle(ttNativeAd));
+        TextView titleText = nativeAdView.findViewById(ResourceUtils.getId(activity, "ul_native_title"));
+        titleText.setText(title = getTitle(ttNativeAd));
 
-        TextView appDesc = naytiveAdView.findViewById(ResourceUtils.getId(activity, "ul_native_desc"));
-        appDesc.setText(desc = getDescription(ttNativeAd));
+        TextView descText = nativeAdView.findViewById(ResourceUtils.getId(activity, "ul_native_desc"));
+        descText.setText(desc = getDescription(ttNativeAd));
 
         targetTitle = getButtonText(ttNativeAd);
         String adSource = getSource(ttNativeAd);
 
         // This view is looked up on the activity, not on the inflated ad view, so it has to be
         // reachable from the activity's content.
-        TextView mAdSource = activity.findViewById(ResourceUtils.getId(activity, "ul_native_ad_source"));
+        TextView adSourceText = activity.findViewById(ResourceUtils.getId(activity, "ul_native_ad_source"));
         // The source label stays in its layout default state when the source is null or empty.
         if (adSource != null && !"".equals(adSource)) {
-            mAdSource.setText(adSource);
-            mAdSource.setVisibility(View.VISIBLE);
+            adSourceText.setText(adSource);
+            adSourceText.setVisibility(View.VISIBLE);
         }
         ULSplashActivity.setAdvShown(true);
         clickEventJson = new JsonObject();
@@ -182,7 +185,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         clickEventJson.set("targetTitle", targetTitle);
         clickEventJson.set("adSource", adSource);
 
-        naytiveAdView.setOnClickListener(new View.OnClickListener() {
+        nativeAdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 adResult.performClick();
@@ -202,17 +205,17 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
 
-    private Timer countdownTimer;
+    private Timer requestTimer;
     private TimerTask requestTimerTask;
 
     /**
      * Reports a show failure when no load callback arrives within 3000 ms. The timer task cancels
-     * itself on its first run, so the 1 ms period never repeats. A non-null countdownTimer means
+     * itself on its first run, so the 1 ms period never repeats. A non-null requestTimer means
      * the request is still waiting, and the load callbacks check this before acting.
      */
     private void startRequestTimer(final JsonObject jsonObject) {
         LogUtil.info(TAG, "startSplashRequestTimer: 启动一个定时");
-        countdownTimer = new Timer();
+        requestTimer = new Timer();
         requestTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -226,21 +229,21 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 });
             }
         };
-        countdownTimer.schedule(requestTimerTask, 3000L, 1L);
+        requestTimer.schedule(requestTimerTask, 3000L, 1L);
     }
 
     /**
      * Does nothing once the timer is gone: the timeout and a load callback may both get here at
-     * about the same moment. After it returns, late load callbacks find countdownTimer null and
+     * about the same moment. After it returns, late load callbacks find requestTimer null and
      * are ignored.
      */
     private synchronized void cancelRequestTimer() {
-        if (countdownTimer == null) {
+        if (requestTimer == null) {
             return;
         }
-        countdownTimer.cancel();
+        requestTimer.cancel();
         requestTimerTask.cancel();
-        countdownTimer = null;
+        requestTimer = null;
         requestTimerTask = null;
     }
 
@@ -253,8 +256,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         if (advManager.getLoader(getAdvKey()) == null) {
             advManager.registerLoader(getAdvKey(), new NativeLoaderFactory() {
                 @Override
-                public NativeAdvLoader createLoader(Activity activity, String appId, String appName, NativeAdvConfig config) {
-                    return new ToutiaoNativeLoader(activity, appId, appName, config);
+                public NativeAdvLoader createLoader(Activity activity, String group, String key, NativeAdvConfig config) {
+                    return new ToutiaoNativeLoader(activity, group, key, config);
                 }
             });
         }
@@ -306,7 +309,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", getAdvId()));
         advManager.requestNativeAdv(ULSplashActivity.instance, getAdvKey(), getAdvId(), jsonObject, new NativeAdvManager.LoadListener() {
             @Override
-            public void onLoadFailed(JsonObject jsonObject, String adCode, String adName, String msg) {
+            public void onLoadFailed(JsonObject jsonObject, String groupId, String key, String msg) {
                 LogUtil.error(TAG, "onLoadFailed:" + msg);
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onLoadFailed", getAdvId(), msg));
                 if (ULSplashActivity.instance == null) {
@@ -314,7 +317,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 }
                 // Only the first outcome counts. If the timeout has already fired, this failure is
                 // dropped, and so is a success that arrives later.
-                if (countdownTimer != null) {
+                if (requestTimer != null) {
                     LogUtil.debug(TAG, "定时任务内有回调，取消定时");
                     cancelRequestTimer();
                     onShowFailed(jsonObject, msg);
@@ -322,14 +325,14 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             }
 
             @Override
-            public void onLoadSuccess(JsonObject jsonObject, String adCode, String adName, final NativeAdvData adResult) {
-                LogUtil.info(TAG, "onLoadSuccess:" + adName);
+            public void onLoadSuccess(JsonObject jsonObject, String groupId, String key, final NativeAdvData adResult) {
+                LogUtil.info(TAG, "onLoadSuccess:" + key);
                 adObject = jsonObject;
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "showAdv", "onLoadSuccess", getAdvId()));
                 if (ULSplashActivity.instance == null) {
                     return;
                 }
-                if (countdownTimer != null) {
+                if (requestTimer != null) {
                     LogUtil.debug(TAG, "定时任务内有回调，取消定时");
                     cancelRequestTimer();
                     setShowing(true);

@@ -151,7 +151,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
         // A full-screen container is added before loading so the rendered ad has a place to go.
         // Every failure path removes it again.
         splashContainer = new FrameLayout(ULSplashActivity.instance);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ULSplashActivity.instance.addContentView(splashContainer, layoutParams);
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.instance);
         adClicked = false;
