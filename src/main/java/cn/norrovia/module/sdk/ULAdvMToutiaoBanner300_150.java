@@ -86,14 +86,14 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
         }
         if (loadState == 3) {
             LogUtil.warn(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            // errorMsg holds the text of the last load, render or no-ad failure.
+            // errorMessage holds the text of the last load, render or no-ad failure.
             sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
             onShowFailed(args, errorMessage);
             return;
         }
 
         // The show data is stored before showBanner, because the show and click callbacks read it
-        // back through getShowData().
+        // back through getShowParams().
         setShowParams(args);
         clicked = false;
 
@@ -209,7 +209,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     protected void initAdv() {
         final Activity activity = NorroViaManager.getActivity();
         // Without an activity there is nothing to attach the container to. Because initialized
-        // stays false here, a later initAdv or setAdvOpen(true) can retry.
+        // stays false here, a later initAdv or setEnabled(true) can retry.
         if (activity == null) {
             return;
         }
@@ -291,7 +291,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onRenderFail", getAdvId(), error));
                         errorMessage = error;
                         // A render failure moves to state 3 like a load failure does. showAdv then
-                        // reports errorMsg until a reload succeeds.
+                        // reports errorMessage until a reload succeeds.
                         setLoadState(3);
                         AdvEventHelper.reportRenderFailed(getAdvKey());
                         retryLoadAdv();

@@ -35,7 +35,7 @@ import java.util.List;
 public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
     /**
-     * Reset on every showAdv, so notifyClicked fires at most once per show however many clicks
+     * Reset on every showAdv, so reportClick fires at most once per show however many clicks
      * arrive.
      */
     private boolean clickReported = false;
@@ -115,7 +115,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
     /**
      * Runs at most once: it returns early without an activity or an initialized SDK, and
-     * advInitialized blocks repeats. The flag is set before the posted runnable builds the
+     * initialized blocks repeats. The flag is set before the posted runnable builds the
      * container, so showAdv can pass its init check slightly before bannerLayout exists.
      */
     @Override
@@ -145,7 +145,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onAdFailed", getAdvId(), errorMessage));
                 ULAdvMToutiaoBanner300_250.this.errorMessage = errorMessage;
                 // The failure paths use state 3 and a successful render uses state 1. showAdv
-                // refuses to show in state 3 and reports loadErrorMsg instead.
+                // refuses to show in state 3 and reports errorMessage instead.
                 setLoadState(3);
                 AdvEventHelper.reportLoadFailed(getAdvKey(), errorMessage);
                 hideBanner();
@@ -214,7 +214,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                         LogUtil.info(TAG, "onRenderSuccess");
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG,"onRenderSuccess", getAdvId()));
                         // The rendered view replaces any previous one and sits bottom-centred. It
-                        // stays invisible until showBanner, because doLoadAdv hid the container.
+                        // stays invisible until showBanner, because onLoadAdv hid the container.
                         setLoadState(1);
                         bannerLayout.removeAllViews();
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -328,7 +328,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     }
 
     /**
-     * Reinit is a no-op once advInitialized is set, since initAdv returns early.
+     * Reinit is a no-op once initialized is set, since initAdv returns early.
      */
     @Override
     protected void retryInit() {
@@ -351,7 +351,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
     /**
      * Setting the flag true triggers init, and repeat calls are harmless because of the
-     * advInitialized guard. Setting it false does not tear anything down.
+     * initialized guard. Setting it false does not tear anything down.
      */
     @Override
     public void setEnabled(boolean flag) {

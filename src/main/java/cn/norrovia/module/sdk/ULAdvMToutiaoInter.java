@@ -50,13 +50,13 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         if (activity == null) {
             return;
         }
-        // Nothing is built before the privacy policy is agreed. setAgreePrivacyPolicy(true) calls
+        // Nothing is built before the privacy policy is agreed. setEnabled(true) calls
         // this method again once consent arrives.
         if (!sdkInitialized) {
             return;
         }
-        // initialized is set before the slot and listener exist, so repeated calls from reInitAdv
-        // or setAgreePrivacyPolicy never create a second listener or start a second load.
+        // initialized is set before the slot and listener exist, so repeated calls from retryInit
+        // or setEnabled never create a second listener or start a second load.
         if (initialized) {
             return;
         }
@@ -78,8 +78,8 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                 String errMsg = "errCode=" + code + ";errMsg=" + message;
                 LogUtil.error(TAG, "onError:" + errMsg);
                 AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onError", getAdvId(), errMsg));
-                // errorMsg is kept so that showAdv can hand the same text to the caller while the
-                // state stays 3.
+                // errorMessage is kept so that showAdv can hand the same text to the caller while
+                // the state stays 3.
                 errorMessage = errMsg;
                 // 3: load failed
                 setLoadState(3);

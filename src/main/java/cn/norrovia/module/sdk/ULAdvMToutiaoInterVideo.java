@@ -52,7 +52,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
      */
     @Override
     protected void initAdv() {
-        // Without an activity nothing is set up and advInited stays false, so a later retryInit
+        // Without an activity nothing is set up and initialized stays false, so a later retryInit
         // can try again.
         Activity activity = NorroViaManager.getActivity();
         if (activity == null) {
@@ -150,7 +150,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                         LogUtil.info(TAG, "onAdClose: ");
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClose", getAdvId()));
                         AdvEventHelper.onFullScreenClose();
-                        // Showing is cleared before reloadAdv so the reload is not blocked or
+                        // Showing is cleared before loadAdv so the reload is not blocked or
                         // skipped by a still-showing state.
                         setShowing(false);
                         loadAdv();// 加载新的广告数据

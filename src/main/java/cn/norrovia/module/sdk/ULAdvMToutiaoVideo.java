@@ -33,8 +33,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     private boolean closed = false;
     private boolean downloading;
     /**
-     * Loaded ads wait here until show() polls them. The queue holds at most 4 ads, and add() on a
-     * full ArrayBlockingQueue throws IllegalStateException.
+     * Loaded ads wait here until showAdv() polls them. The queue holds at most 4 ads, and add() on
+     * a full ArrayBlockingQueue throws IllegalStateException.
      */
     private Queue<TTRewardVideoAd> adCache = new ArrayBlockingQueue<TTRewardVideoAd>(4);
 
@@ -52,8 +52,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         if (!sdkInitialized) return;
         if (initialized) return;
         // The flag is set before any setup, so later calls from onResume or setEnabled return
-        // early and build the slot and listener only once. init() returns without setting it when
-        // there is no game activity or the module is disabled, so a later call can try again.
+        // early and build the slot and listener only once. initAdv() returns without setting it
+        // when there is no game activity or the module is disabled, so a later call can try again.
         initialized = true;
         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "initAdv", getAdvId()));
         String screenOrientation = ULTool.getConfigString("screen_orientation", "");
@@ -112,7 +112,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                         AdvConfigHolder.getInstance().addLog(AdvConfigHolder.getInstance().buildLog(TAG, "onAdClose", getAdvId()));
                         // The close callback can fire more than once for one show. The closed flag
                         // lets only the first call report the reward result, hide the full-screen
-                        // state and start the next load. The flag is cleared again in show().
+                        // state and start the next load. The flag is cleared again in showAdv().
                         if (!closed) {
                             closed = true;
                             if (!rewarded) {
@@ -125,7 +125,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                             setShowing(false);
                             AdvEventHelper.reportClose(getAdvKey(), getShowParams());
                             // Loading the next ad right after closing keeps one ad prepared for
-                            // the next show() call.
+                            // the next showAdv() call.
                             loadAdv();
                         }
                     }
@@ -191,7 +191,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                         setShowing(false);
                         sendEvent("eventShowToutiaoAdvCallBack", "play error");
                         onShowFailed(getShowParams(), "play error");
-                        // A playback error is treated like a load failure. State 3 makes show()
+                        // A playback error is treated like a load failure. State 3 makes showAdv()
                         // report errorMessage until the retry succeeds.
                         setLoadState(3);
                         retryLoadAdv();
@@ -274,7 +274,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     /**
-     * Resuming retries init(), which does nothing once initialized is already set.
+     * Resuming retries initAdv(), which does nothing once initialized is already set.
      */
     @Override
     protected void onResume() {
@@ -305,8 +305,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject param) {
-        // show() can be called before the activity exists or while the module is disabled. In that
-        // case init() has not run, so it fails without touching the queue.
+        // showAdv() can be called before the activity exists or while the module is disabled. In
+        // that case initAdv() has not run, so it fails without touching the queue.
         if (!initialized) {
             LogUtil.debug(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
             sendEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
