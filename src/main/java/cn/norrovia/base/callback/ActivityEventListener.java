@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 public interface ActivityEventListener {
-    void onActivityResult(int requestCode, int resultCode, Intent i);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onCreate(Bundle savedInstanceState);
 
@@ -21,5 +21,5 @@ public interface ActivityEventListener {
 
     void onDestroy();
 
-    void onTouchEvent(MotionEvent i);
+    void onTouchEvent(MotionEvent event);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 public interface AppLifecycleListener {
-    void attachContext(Context contxt);
+    void attachContext(Context context);
 
     void onConfigurationChanged(Configuration newConfig);
 

@@ -20,6 +20,6 @@ class CancelExitListener implements DialogHelper.DialogClickListener {
     @Override
     public void onClick(View v) {
         LoginResultReporter.report("fail");
-        loginCallback.ut.performAction(ULModuleBaseSdk.ModuleAction.exitConfirm, null);
+        loginCallback.taptap.performAction(ULModuleBaseSdk.ModuleAction.exitConfirm, null);
     }
 }

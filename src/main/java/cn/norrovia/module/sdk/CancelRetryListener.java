@@ -16,6 +16,6 @@ class CancelRetryListener implements DialogHelper.DialogClickListener {
 
     @Override
     public void onClick(View v) {
-        loginCallback.ut.startLogin(loginCallback.loginData);
+        loginCallback.taptap.startLogin(loginCallback.loginData);
     }
 }

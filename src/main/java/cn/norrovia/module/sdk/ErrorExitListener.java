@@ -19,6 +19,6 @@ class ErrorExitListener implements DialogHelper.DialogClickListener {
     @Override
     public void onClick(View v) {
         LoginResultReporter.report("fail");
-        loginCallback.ut.performAction(ULModuleBaseSdk.ModuleAction.exitConfirm, null);
+        loginCallback.taptap.performAction(ULModuleBaseSdk.ModuleAction.exitConfirm, null);
     }
 }

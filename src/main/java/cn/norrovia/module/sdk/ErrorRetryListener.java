@@ -17,6 +17,6 @@ class ErrorRetryListener implements DialogHelper.DialogClickListener {
 
     @Override
     public void onClick(View v) {
-        loginCallback.ut.startLogin(loginCallback.loginData);
+        loginCallback.taptap.startLogin(loginCallback.loginData);
     }
 }

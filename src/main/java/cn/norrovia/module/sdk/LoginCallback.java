@@ -13,11 +13,11 @@ import com.taptap.sdk.TapLoginHelper;
  * Holds the loginData of one startLogin call, so the retry buttons can repeat that same request.
  */
 class LoginCallback implements TapLoginHelper.TapLoginResultCallback {
-    final ULTaptap ut;
+    final ULTaptap taptap;
     final JsonObject loginData;
 
-    LoginCallback(ULTaptap ut, JsonObject loginData) {
-        this.ut = ut;
+    LoginCallback(ULTaptap taptap, JsonObject loginData) {
+        this.taptap = taptap;
         this.loginData = loginData;
     }
 
@@ -38,6 +38,6 @@ class LoginCallback implements TapLoginHelper.TapLoginResultCallback {
     public void onLoginSuccess(AccessToken token) {
         LogUtil.info("ULTaptap", "onLoginSuccess");
         // false makes applyLogin read the new profile and write it to the cache.
-        ut.applyLogin(false);
+        taptap.applyLogin(false);
     }
 }

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 
 import cn.norrovia.base.LogUtil;
 import cn.norrovia.utils.DialogHelper;
@@ -15,7 +16,7 @@ import com.eclipsesource.json.JsonObject;
  * Takes the JSON text read from the page and shows an update prompt when the store version code is
  * higher than the installed one.
  */
-class ScriptResultCallback implements android.webkit.ValueCallback<java.lang.String> {
+class ScriptResultCallback implements ValueCallback<String> {
     final UpdateWebViewClient client;
 
     ScriptResultCallback(UpdateWebViewClient client) {
@@ -23,7 +24,7 @@ class ScriptResultCallback implements android.webkit.ValueCallback<java.lang.Str
     }
 
     @Override
-    public void onReceiveValue(java.lang.String value) {
+    public void onReceiveValue(String value) {
         LogUtil.info("ULTaptap", "onReceiveValue:" + value);
         if (TextUtils.isEmpty(value))
             return;
@@ -41,9 +42,9 @@ class ScriptResultCallback implements android.webkit.ValueCallback<java.lang.Str
                     .replace("[\\\"", "[\"")
                     .replace("\\\"]", "\"]");
         }
-        ClipboardManager cmb = (ClipboardManager) client.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData cd = ClipData.newPlainText("123", value);
-        cmb.setPrimaryClip(cd);
+        ClipboardManager clipboard = (ClipboardManager) client.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("123", value);
+        clipboard.setPrimaryClip(clip);
 
         // These defaults mean "no update": any step that fails or is missing leaves 0, and 0 is
         // never greater than the installed code.

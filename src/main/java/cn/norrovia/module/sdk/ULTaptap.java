@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -87,10 +88,9 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
 
     @Override
     public void initModule() {
-        // DisplayConfig is a one- or two-letter-adjacent name used as it stands; both sizes are
-        // set to -2 before anything else runs.
-        DisplayConfig.setWidth(-2);
-        DisplayConfig.setHeight(-2);
+        // Both sizes are set to wrap the content before anything else runs.
+        DisplayConfig.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        DisplayConfig.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity = NorroViaManager.getActivity();
 
         LoginResultReporter.init();
@@ -151,11 +151,11 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
                         // having run first in this process.
                         loginResult.set("code", 1);
                         loginResult.set("msg", "登录成功");
-                        JsonObject lp = new JsonObject();
-                        lp.set("mgid", ULTool.getConfigString("s_sdk_common_account_id", ""));
-                        lp.set("channel", "taptap");
-                        lp.set("openId", NorroViaManager.getOpenId());
-                        loginResult.set("loginData", lp);
+                        JsonObject loginData = new JsonObject();
+                        loginData.set("mgid", ULTool.getConfigString("s_sdk_common_account_id", ""));
+                        loginData.set("channel", "taptap");
+                        loginData.set("openId", NorroViaManager.getOpenId());
+                        loginResult.set("loginData", loginData);
                         // Success is posted on the event bus every time, but it is sent back over
                         // JsonRpc only when the game itself asked for the login.
                         EventBus.getInstance().post("eventOnUserLoginCallback", loginResult);
@@ -272,11 +272,11 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
                 if (userInfo != null) {
                     res.set("code", 1);
                     res.set("msg", "TapTap用户授权成功");
-                    JsonObject userInfo = new JsonObject();
-                    userInfo.set("nickName", ULTaptap.userInfo.getNickName());
-                    userInfo.set("gender", String.valueOf(ULTaptap.userInfo.getGender()));
-                    userInfo.set("avatarUrl", ULTaptap.userInfo.getAvatar());
-                    res.set("userInfo", userInfo);
+                    JsonObject info = new JsonObject();
+                    info.set("nickName", userInfo.getNickName());
+                    info.set("gender", String.valueOf(userInfo.getGender()));
+                    info.set("avatarUrl", userInfo.getAvatar());
+                    res.set("userInfo", info);
                 } else {
                     res.set("code", 0);
                     res.set("msg", "TapTap用户授权失败");
@@ -374,8 +374,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModuleListener {
                     final String literal = JsonValue.valueOf(str).toString();
                     LogUtil.info(TAG, "updateGame:onResponse:" + str);
                     // evaluateJavascript must run on the main thread, and OkHttp callbacks do not.
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             webView.evaluateJavascript("JSON.parse(" + literal + ")", new ValueCallback<String>() {

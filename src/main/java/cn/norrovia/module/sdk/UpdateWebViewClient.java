@@ -16,8 +16,8 @@ class UpdateWebViewClient extends WebViewClient {
     final Activity activity;
     final String appid;
 
-    UpdateWebViewClient(ULTaptap ut, WebView webView, Activity activity, String appid) {
-        this.taptap = ut;
+    UpdateWebViewClient(ULTaptap taptap, WebView webView, Activity activity, String appid) {
+        this.taptap = taptap;
         this.webView = webView;
         this.activity = activity;
         this.appid = appid;
