@@ -114,7 +114,7 @@ public class CopDebugPage extends ActivityPanel {
         LinearLayout topPanel = ViewFactory.createRowLayout(activity);
         TextView tv = ViewFactory.createTextView(activity, "选择运营商和城市id");
         tv.setTextColor(Color.RED);
-        HashMap<Integer, Integer> hashMap = new HashMap<>();
+        HashMap<Integer, Integer> cityIndexById = new HashMap<>();
 
         Resources res = activity.getResources();
         // Each entry must start with a numeric id before "_", otherwise Integer.valueOf throws
@@ -125,25 +125,24 @@ public class CopDebugPage extends ActivityPanel {
             Integer key = Integer.valueOf(tmp[0]);
             // Only the first index per id is kept, so a duplicate id in the array always restores
             // to its earliest entry.
-            if (!hashMap.containsKey(key)) {
-                hashMap.put(key, i);
+            if (!cityIndexById.containsKey(key)) {
+                cityIndexById.put(key, i);
             }
         }
 
-        HashMap<Integer, Integer> idNameMap = new HashMap<>();
+        HashMap<Integer, Integer> providerIndexById = new HashMap<>();
         // The id prefix of each entry is what gets saved as the provider id; for example "2_联通"
         // stores 2.
         String[] operatorNames = {"0_未知", "1_移动", "2_联通", "3_电信"};
         for (int i = 0; i < operatorNames.length; i++) {
             String[] tmp = operatorNames[i].split("_");
             Integer key = Integer.valueOf(tmp[0]);
-            if (!idNameMap.containsKey(key)) {
-                idNameMap.put(key, i);
+            if (!providerIndexById.containsKey(key)) {
+                providerIndexById.put(key, i);
             }
         }
 
-        String s = CacheManager.getInstance().getString(activity, "ul_mc_config", "copDebugTemplateId", "");
-        templateId = s;
+        templateId = CacheManager.getInstance().getString(activity, "ul_mc_config", "copDebugTemplateId", "");
         defaultTemplateId = ULTool.getConfigString("s_sdk_default_cop_debug_template_id", "");
 
         // An empty saved template id falls back to the configured default; a deliberately cleared
@@ -155,8 +154,8 @@ public class CopDebugPage extends ActivityPanel {
         int savedCityId = CacheManager.getInstance().getInt(activity, "ul_mc_config", "copDebugCityId", 0);
         int savedProviderId = CacheManager.getInstance().getInt(activity, "ul_mc_config", "copDebugProviderId", 0);
 
-        Spinner sp1 = ViewFactory.createSpinner(activity, operatorNames);
-        sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner providerSpinner = ViewFactory.createSpinner(activity, operatorNames);
+        providerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView txt = (TextView)view;
@@ -181,17 +180,17 @@ public class CopDebugPage extends ActivityPanel {
             }
         });
         // A saved id not found in the list selects index 0, which maps to provider id 0.
-        Integer idx = idNameMap.get(savedProviderId);
-        if (idx == null) {
+        Integer providerIndex = providerIndexById.get(savedProviderId);
+        if (providerIndex == null) {
             // setSelection fires onItemSelected after layout, which sets providerId from the
             // selected entry even before the user touches the spinner.
-            sp1.setSelection(0);
+            providerSpinner.setSelection(0);
         } else {
-            sp1.setSelection(idx);
+            providerSpinner.setSelection(providerIndex);
         }
 
-        Spinner sp2 = ViewFactory.createSpinner(activity, cityNames);
-        sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner citySpinner = ViewFactory.createSpinner(activity, cityNames);
+        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -216,17 +215,17 @@ public class CopDebugPage extends ActivityPanel {
         });
         // A saved city id not in the array falls back to the first entry; its id then becomes
         // cityId through the listener.
-        Integer idx1 = hashMap.get(savedCityId);
+        Integer cityIndex = cityIndexById.get(savedCityId);
 
-        if (idx1 == null) {
-            sp2.setSelection(0);
+        if (cityIndex == null) {
+            citySpinner.setSelection(0);
         } else {
-            sp2.setSelection(idx1);
+            citySpinner.setSelection(cityIndex);
         }
 
         final LinearLayout centerPanel = ViewFactory.createRowLayout(activity);
-        TextView tv2 = ViewFactory.createTextView(activity, "输入cop模板id");
-        tv2.setTextColor(Color.RED);
+        TextView templateLabel = ViewFactory.createTextView(activity, "输入cop模板id");
+        templateLabel.setTextColor(Color.RED);
         EditText et = ViewFactory.createEditText(activity, "输入cop模板id");
         et.setText(templateId);
         et.addTextChangedListener(new TextWatcher() {
@@ -288,12 +287,12 @@ public class CopDebugPage extends ActivityPanel {
         });
 
         topPanel.addView(tv);
-        topPanel.addView(sp1);
-        topPanel.addView(sp2);
+        topPanel.addView(providerSpinner);
+        topPanel.addView(citySpinner);
 
-        centerPanel.addView(tv2);
+        centerPanel.addView(templateLabel);
         centerPanel.addView(et);
-        centerPanel.addView((View) switchPair.first);
+        centerPanel.addView(switchPair.first);
 
         contentPanel.addView(topPanel);
         contentPanel.addView(centerPanel);
@@ -313,7 +312,7 @@ public class CopDebugPage extends ActivityPanel {
         ScrollView scrollView = ViewFactory.createScrollView(activity);
         LinearLayout rootLinearLayout = ViewFactory.createRootLayout(activity);
 
-        Button closeButton = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
+        Button closeButton = ViewFactory.createSizedButton(activity, "关闭", ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class LogListPanel extends ActivityPanel {
 
         LinearLayout contentLayout = ViewFactory.createContentLayout(activity);
 
-        Button closeButton = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
+        Button closeButton = ViewFactory.createSizedButton(activity, "关闭", ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class LogListPanel extends ActivityPanel {
                 if (tag == null) {
                     return;
                 }
-                LogAdapter.ViewHolder holder = ((LogAdapter.ViewHolder) tag);
+                LogAdapter.ViewHolder holder = (LogAdapter.ViewHolder) tag;
                 int maxLines = holder.dataText.getMaxLines();
                 // Collapsed rows are held at one line; any other line limit counts as expanded,
                 // and a tap toggles between the two.
@@ -88,7 +88,7 @@ public class LogListPanel extends ActivityPanel {
             }
         });
 
-        LinearLayout pageterLayout = ViewFactory.createRowLayout(activity);
+        LinearLayout pagerLayout = ViewFactory.createRowLayout(activity);
         firstPageButton = ViewFactory.createButton(activity, "首页");
         prevPageButton = ViewFactory.createButton(activity, "上页");
         pageInput = ViewFactory.createEditText(activity, "分页", 1.0F, true);
@@ -180,15 +180,15 @@ public class LogListPanel extends ActivityPanel {
                 }
             }
         });
-        pageterLayout.addView(firstPageButton);
-        pageterLayout.addView(prevPageButton);
-        pageterLayout.addView(pageInput);
-        pageterLayout.addView(jumpButton);
-        pageterLayout.addView(nextPageButton);
-        pageterLayout.addView(lastPageButton);
-        pageterLayout.addView(pageCountText);
+        pagerLayout.addView(firstPageButton);
+        pagerLayout.addView(prevPageButton);
+        pagerLayout.addView(pageInput);
+        pagerLayout.addView(jumpButton);
+        pagerLayout.addView(nextPageButton);
+        pagerLayout.addView(lastPageButton);
+        pagerLayout.addView(pageCountText);
 
-        contentLayout.addView(pageterLayout);
+        contentLayout.addView(pagerLayout);
         contentLayout.addView(listView, lp);
 
         this.rootView = contentLayout;
@@ -269,9 +269,9 @@ public class LogListPanel extends ActivityPanel {
                 convertView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "ul_comunication_log_item"), null);
                 holder = new ViewHolder();
 
-                holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_time"));
-                holder.cmdText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_cmd"));
-                holder.dataText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_data"));
+                holder.timeText = convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_time"));
+                holder.cmdText = convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_cmd"));
+                holder.dataText = convertView.findViewById(ResourceUtils.getId(activity, "ul_comunication_data"));
 
                 convertView.setTag(holder);
             } else {

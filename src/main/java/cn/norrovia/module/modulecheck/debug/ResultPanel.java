@@ -26,7 +26,7 @@ public class ResultPanel extends ActivityPanel {
         LinearLayout rootLayout = ViewFactory.createPanelLayout(activity);
         ScrollView scrollView = ViewFactory.createScrollView(activity);
         LinearLayout resultLayout = ViewFactory.createContentLayout(activity);
-        Button closeButton = ViewFactory.createSizedButton(activity, "关闭", -1, -2, 0);
+        Button closeButton = ViewFactory.createSizedButton(activity, "关闭", ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

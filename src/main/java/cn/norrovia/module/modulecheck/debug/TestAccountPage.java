@@ -24,7 +24,7 @@ import cn.norrovia.utils.CacheManager;
  * the "ul_mc_config" cache, falling back to ULAccountTask defaults.
  */
 public class TestAccountPage extends ActivityPanel {
-    private View fv;
+    private View pageView;
 
     String accountAddr;
     String accountId;
@@ -33,20 +33,20 @@ public class TestAccountPage extends ActivityPanel {
     @Override
     public View createView(final Activity activity) {
         // The view is built once; later calls return the cached view without reloading the cache.
-        if (fv != null) {
-            return fv;
+        if (pageView != null) {
+            return pageView;
         }
 
         final boolean isTestAccountOpen = CacheManager.getInstance().getBoolean(activity, "ul_mc_config", "isTestAccountOpen", false);
         String defaultBaseUrl = ULAccountTask.defaultAccountAddr;
         final String baseUrl = CacheManager.getInstance().getString(activity, "ul_mc_config", "testAccountAddr", defaultBaseUrl);
-        final String accountId_ = CacheManager.getInstance().getString(activity, "ul_mc_config", "testAccountId", ULAccountTask.defaultAccountId);
-        final String userId_ = CacheManager.getInstance().getString(activity, "ul_mc_config", "testUserId", ULAccountTask.defaultUserId);
+        final String savedAccountId = CacheManager.getInstance().getString(activity, "ul_mc_config", "testAccountId", ULAccountTask.defaultAccountId);
+        final String savedUserId = CacheManager.getInstance().getString(activity, "ul_mc_config", "testUserId", ULAccountTask.defaultUserId);
         // The fields start with the stored values so the switch listener has values even if no
         // field is edited.
         accountAddr = baseUrl;
-        accountId = accountId_;
-        userId = userId_;
+        accountId = savedAccountId;
+        userId = savedUserId;
 
         ScrollView scrollView = ViewFactory.createScrollView(activity);
         LinearLayout rootLinearLayout = ViewFactory.createLinearLayout(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -55,7 +55,7 @@ public class TestAccountPage extends ActivityPanel {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TestAccountPage.this.closeView(fv);
+                TestAccountPage.this.closeView(pageView);
             }
         });
         rootLinearLayout.addView(closeButton);
@@ -71,17 +71,17 @@ public class TestAccountPage extends ActivityPanel {
         testAccountSwitch.setOnCheckedChangeListener(new TestStatsSwitchListener(TestAccountPage.this, activity, testAccountSwitch));
         topPanel.addView(tv);
         topPanel.addView(ViewFactory.createDivider(activity));
-        topPanel.addView((View) switchPair.first);
+        topPanel.addView(switchPair.first);
 
         LinearLayout addrPanel = ViewFactory.createRowLayout(activity);
-        TextView tv1 = ViewFactory.createTextView(activity, "测试统计地址");
-        tv1.setGravity(Gravity.LEFT);
-        EditText editText1 = ViewFactory.createWeightedEditText(activity, "输入测试统计地址", 3);
-        editText1.setBackgroundColor(Color.WHITE);
-        editText1.setTextColor(Color.BLACK);
-        editText1.setText(baseUrl);
+        TextView addrLabel = ViewFactory.createTextView(activity, "测试统计地址");
+        addrLabel.setGravity(Gravity.LEFT);
+        EditText addrInput = ViewFactory.createWeightedEditText(activity, "输入测试统计地址", 3);
+        addrInput.setBackgroundColor(Color.WHITE);
+        addrInput.setTextColor(Color.BLACK);
+        addrInput.setText(baseUrl);
 
-        editText1.addTextChangedListener(new TextWatcher() {
+        addrInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence text, int start, int count, int after) {
                 // Keeps the field value current before the edit; onTextChanged then overwrites it
@@ -104,18 +104,18 @@ public class TestAccountPage extends ActivityPanel {
             }
         });
 
-        addrPanel.addView(tv1);
-        addrPanel.addView(editText1);
+        addrPanel.addView(addrLabel);
+        addrPanel.addView(addrInput);
 
         LinearLayout accountPanel = ViewFactory.createRowLayout(activity);
-        TextView tv2 = ViewFactory.createTextView(activity, "测试统计id");
-        tv2.setGravity(Gravity.LEFT);
-        EditText editText2 = ViewFactory.createWeightedEditText(activity, "输入测试统计id", 3);
-        editText2.setText(accountId_);
-        editText2.setBackgroundColor(Color.WHITE);
-        editText2.setTextColor(Color.BLACK);
+        TextView accountIdLabel = ViewFactory.createTextView(activity, "测试统计id");
+        accountIdLabel.setGravity(Gravity.LEFT);
+        EditText accountIdInput = ViewFactory.createWeightedEditText(activity, "输入测试统计id", 3);
+        accountIdInput.setText(savedAccountId);
+        accountIdInput.setBackgroundColor(Color.WHITE);
+        accountIdInput.setTextColor(Color.BLACK);
 
-        editText2.addTextChangedListener(new TextWatcher() {
+        accountIdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence text, int start, int count, int after) {
                 accountId = text.toString();
@@ -136,18 +136,18 @@ public class TestAccountPage extends ActivityPanel {
             }
         });
 
-        accountPanel.addView(tv2);
-        accountPanel.addView(editText2);
+        accountPanel.addView(accountIdLabel);
+        accountPanel.addView(accountIdInput);
 
         LinearLayout userPanel = ViewFactory.createRowLayout(activity);
-        TextView tv3 = ViewFactory.createTextView(activity, "测试用户id");
-        tv3.setGravity(Gravity.LEFT);
-        EditText editText3 = ViewFactory.createWeightedEditText(activity, "输入测试用户id", 3);
-        editText3.setText(userId_);
-        editText3.setBackgroundColor(Color.WHITE);
-        editText3.setTextColor(Color.BLACK);
+        TextView userIdLabel = ViewFactory.createTextView(activity, "测试用户id");
+        userIdLabel.setGravity(Gravity.LEFT);
+        EditText userIdInput = ViewFactory.createWeightedEditText(activity, "输入测试用户id", 3);
+        userIdInput.setText(savedUserId);
+        userIdInput.setBackgroundColor(Color.WHITE);
+        userIdInput.setTextColor(Color.BLACK);
 
-        editText3.addTextChangedListener(new TextWatcher() {
+        userIdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
@@ -167,15 +167,15 @@ public class TestAccountPage extends ActivityPanel {
             }
         });
 
-        userPanel.addView(tv3);
-        userPanel.addView(editText3);
+        userPanel.addView(userIdLabel);
+        userPanel.addView(userIdInput);
 
         rootLinearLayout.addView(topPanel);
         rootLinearLayout.addView(addrPanel);
         rootLinearLayout.addView(accountPanel);
         rootLinearLayout.addView(userPanel);
         scrollView.addView(rootLinearLayout);
-        fv = scrollView;
+        pageView = scrollView;
         return scrollView;
     }
 }
