@@ -136,13 +136,13 @@ public class HttpUtil {
 				builder.addHeader(item.getKey(), item.getValue());
 			}
 		}
-		FormBody.Builder builder2 = (new FormBody.Builder());
+		FormBody.Builder formBuilder = new FormBody.Builder();
 		if (param != null) {
 			for (Map.Entry<String, String> item: param.entrySet()) {
-				builder2.add(item.getKey(), item.getValue());
+				formBuilder.add(item.getKey(), item.getValue());
 			}
 		}
-		Request request = builder.post(builder2.build()).url(url).build();
+		Request request = builder.post(formBuilder.build()).url(url).build();
 		client.newCall(request).enqueue(callback);
 		client = DEFAULT_CLIENT;
 	}

@@ -103,7 +103,7 @@ public class NotchUtil {
 	/**
 	 *  获取设置的旋转角度
 	 */
-	public static int getRotation2(Activity activity){
+	public static int getRotation(Activity activity){
 		// A null activity is treated as unrotated.
 		if (activity == null) {
 			return 0;
@@ -208,13 +208,13 @@ public class NotchUtil {
 	 * 通过反射调用系统能力:getSystemProperty("ro.oppo.screen.heteromorphism", "");
 	 */
 	public static String getSystemProperty(String key) {
-		String ClassType = "android.os.SystemProperties";
+		String className = "android.os.SystemProperties";
 		try {
-			Class<?> mSystemPropertiesClass = Class.forName(ClassType);
-			Method getMethod = mSystemPropertiesClass.getMethod("get", String.class);
+			Class<?> systemPropertiesClass = Class.forName(className);
+			Method getMethod = systemPropertiesClass.getMethod("get", String.class);
 			// SystemProperties.get is static, so the instance only serves as a receiver. Any
 			// reflective failure falls through to return "".
-			Object object = mSystemPropertiesClass.newInstance();
+			Object object = systemPropertiesClass.newInstance();
 			String info = (String) getMethod.invoke(object, key);
 			return info;
 		} catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | IllegalAccessException
@@ -353,7 +353,7 @@ public class NotchUtil {
 		int bottom = 0;
 		int top = 0;
 		int right = 0;
-		int rotation = getRotation2(activity);
+		int rotation = getRotation(activity);
 		// Rotation 0 puts the notch size on the left, 180 on the right, and 90 or 270 on top and
 		// bottom.
 		switch (rotation) {

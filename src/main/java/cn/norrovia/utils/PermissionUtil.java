@@ -25,7 +25,7 @@ import java.util.List;
  * filters before requesting what remains.
  */
 public class PermissionUtil {
-    private static final String TAG = "j";
+    private static final String TAG = "PermissionUtil";
 
     private static final int REQUEST_CODE = 1001;
     private static final String PERMISSION_CACHE_KEY = "ul_permission_cache";
@@ -122,14 +122,14 @@ public class PermissionUtil {
         List<String> permissionList = new ArrayList<>(permissions);
 
         String channelName = ULTool.getConfigString("channel_name", "default");
-        JsonObject cofgAvoidPermissions = ULTool.getConfigJsonObject("o_sdk_channels_avoid_permissions", null);
-        if (cofgAvoidPermissions == null || cofgAvoidPermissions.isEmpty()) {
+        JsonObject avoidPermissionsConfig = ULTool.getConfigJsonObject("o_sdk_channels_avoid_permissions", null);
+        if (avoidPermissionsConfig == null || avoidPermissionsConfig.isEmpty()) {
             return permissionList;
         }
 
         // Config maps a channel name either to an array of permissions to skip or to the string
         // "all".
-        JsonValue channelAvoid = cofgAvoidPermissions.get(channelName);
+        JsonValue channelAvoid = avoidPermissionsConfig.get(channelName);
         if (channelAvoid == null) {
             return permissionList;
         }
@@ -294,18 +294,18 @@ public class PermissionUtil {
     }
 
     public void requestPermissions(List<String> someNeededPermissions) {
-        String errotInfo = "";
+        String errorInfo = "";
 
         // do/while(false) lets each check break to the single error report below.
         do {
             if (activity == null) {
-                errotInfo = "Activity is null";
+                errorInfo = "Activity is null";
                 break;
             }
 
             //如果手机版本低于安卓6.0系统，不需要动态去获取权限
             if (Build.VERSION.SDK_INT < 23) {
-                errotInfo = "安卓6.0以下无需申请权限";
+                errorInfo = "安卓6.0以下无需申请权限";
                 break;
             }
 
@@ -364,13 +364,13 @@ public class PermissionUtil {
                 // onRequestPermissionsResult with this request code for the callback to fire.
                 activity.requestPermissions(realRequestPermissions, REQUEST_CODE);
             } else {
-                errotInfo = "没有需要申请的权限";
+                errorInfo = "没有需要申请的权限";
             }
 
         } while (false);
 
-        if (!TextUtils.isEmpty(errotInfo)) {
-            notifyCallback(errotInfo);
+        if (!TextUtils.isEmpty(errorInfo)) {
+            notifyCallback(errorInfo);
         }
     }
 

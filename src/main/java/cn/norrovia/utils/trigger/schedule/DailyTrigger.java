@@ -62,9 +62,9 @@ public class DailyTrigger extends Trigger {
 		List<Calendar> result = new ArrayList<Calendar>();
 		String[] texts = period.trim().split(";");
 		Calendar now = Calendar.getInstance();
-		for (String period2 : texts) {
-			if (!period2.isEmpty()) {
-				String[] tms = period2.split(":");
+		for (String entry : texts) {
+			if (!entry.isEmpty()) {
+				String[] tms = entry.split(":");
 				int hh = Integer.parseInt(tms[0].trim());
 				// Minutes and seconds are optional, so "21" means 21:00:00. A part that is not a
 				// number throws NumberFormatException.

@@ -94,11 +94,11 @@ public abstract class Trigger implements Delayed {
 		}
 
 		if (o instanceof Trigger) {
-			Trigger xn = (Trigger) o;
+			Trigger other = (Trigger) o;
 			// Earlier nextTime comes first. Distinct triggers due at the same time are ordered by
 			// seqNum, lower first, and never compare as equal.
-			return (this.getNextTime() != xn.getNextTime()) ? (this.getNextTime() < xn.getNextTime()) ? -1 : 1
-					: (this.getSeqNum() < xn.getSeqNum()) ? -1 : 1;
+			return (this.getNextTime() != other.getNextTime()) ? (this.getNextTime() < other.getNextTime()) ? -1 : 1
+					: (this.getSeqNum() < other.getSeqNum()) ? -1 : 1;
 		} else {
 			// Other Delayed types are compared by their remaining delay in milliseconds.
 			long dif = this.getDelay(TimeUnit.MILLISECONDS) - o.getDelay(TimeUnit.MILLISECONDS);
