@@ -36,21 +36,21 @@ public class MCULAdvMToutiao extends MCULAdvBase {
 
     @Override
     public void registerPlacements() {
-        String[] pName = new String[]{"默认", "插屏", "插屏视频", "插全屏", "视频", "横幅", "横幅300_250", "横幅300_150", "原生插屏", "原生横幅", "原生嵌入"};
-        HashMap<String, String> pCode = new HashMap<>();
-        pCode.put("默认", "default");
-        pCode.put("插屏", "Inter");
-        pCode.put("插屏视频", "InterVideo");
-        pCode.put("插全屏", "InterFull");
-        pCode.put("视频", "Video");
-        pCode.put("横幅", "Banner");
-        pCode.put("横幅300_250", "Banner300_250");
-        pCode.put("横幅300_150", "Banner300_150");
-        pCode.put("原生插屏", "NativeInter");
-        pCode.put("原生横幅", "NativeBanner");
-        pCode.put("原生嵌入", "NativeEmbed");
+        String[] placementNames = new String[]{"默认", "插屏", "插屏视频", "插全屏", "视频", "横幅", "横幅300_250", "横幅300_150", "原生插屏", "原生横幅", "原生嵌入"};
+        HashMap<String, String> placementCodes = new HashMap<>();
+        placementCodes.put("默认", "default");
+        placementCodes.put("插屏", "Inter");
+        placementCodes.put("插屏视频", "InterVideo");
+        placementCodes.put("插全屏", "InterFull");
+        placementCodes.put("视频", "Video");
+        placementCodes.put("横幅", "Banner");
+        placementCodes.put("横幅300_250", "Banner300_250");
+        placementCodes.put("横幅300_150", "Banner300_150");
+        placementCodes.put("原生插屏", "NativeInter");
+        placementCodes.put("原生横幅", "NativeBanner");
+        placementCodes.put("原生嵌入", "NativeEmbed");
 
-        setPlacementNames(pName);
-        setPlacementCodes(pCode);
+        setPlacementNames(placementNames);
+        setPlacementCodes(placementCodes);
     }
 }

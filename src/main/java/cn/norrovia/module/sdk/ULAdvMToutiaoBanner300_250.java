@@ -45,7 +45,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
      * s_sdk_adv_toutiao_banner_refresh_time is absent, for example 30000 means rotation every 30
      * seconds.
      */
-    private static final int refreshInterval = 30000;
+    private static final int REFRESH_INTERVAL = 30000;
     private TTAdNative adNative; 
     private AdSlot adSlot;
     private TTNativeExpressAd expressAd;
@@ -174,7 +174,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                     expressAd.destroy();
                 }
                 expressAd = list.get(0);
-                int refresh = ULTool.getConfigInt("s_sdk_adv_toutiao_banner_refresh_time", refreshInterval);
+                int refresh = ULTool.getConfigInt("s_sdk_adv_toutiao_banner_refresh_time", REFRESH_INTERVAL);
                 expressAd.setSlideIntervalTime(refresh);
                 //设置广告互动监听回调
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
